@@ -32,7 +32,7 @@ public class MiscUtil {
 	}
 
 	@SuppressLint("InlinedApi")
-	public static Dialog getTaskMenuDialog(final RunningAppsActivity ctx, final RunningApp dp) {
+	public static AlertDialog getTaskMenuDialog(final RunningAppsActivity ctx, final RunningApp dp) {
 		return new AlertDialog.Builder(ctx)
 					.setTitle(dp.getP_Name())
 					.setItems(R.array.menu_task_operation,

@@ -76,6 +76,7 @@ public class RunningAppsActivity extends BaseActivity {
         //End Ads
         pBar = (LinearLayout) findViewById(R.id.progressbar_view);
         lv = (ListView) findViewById(R.id.runninglist);
+        registerForContextMenu(lv);
         // The adapter is filled by RunningTask but attached to lv only in onPostExecute. Until
         // then lv.getAdapter() returns null.
         adapter = new RunningAppsListAdapter(this, R.layout.runninglist_layout, this);

@@ -1,0 +1,21 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the Google Mobile Ads request; the stand-in ad view serves no ad for any request.
+ */
+public class AdRequest {
+
+	public static final String DEVICE_ID_EMULATOR = "emulator";
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	public static class Builder {
+
+		public Builder addTestDevice(String deviceId) {
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
