@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +87,8 @@ public class Start {
 	/** Fills the host's package manager, memory, processes, providers, storage and clipboard. */
 	private static void fillHost(Application app, Properties host) throws Exception {
 		LogsProvider.register();
+		// On a device the public folders (Download, ...) lie on external storage.
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		String[] ram = values(host, "ram");
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
