@@ -109,6 +109,9 @@ public class Start {
 				stats.cacheSize = Long.parseLong(v[1]);
 				stats.codeSize = Long.parseLong(v[2]);
 				shadowOf(app.getPackageManager()).addPackage(info, stats);
+				// Every app on a device has an icon: here the system's default one.
+				shadowOf(app.getPackageManager()).setApplicationIcon(info.packageName,
+						app.getDrawable(android.R.drawable.sym_def_app_icon));
 			} else if (key.startsWith("process.")) {
 				ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
 						v[0], Integer.parseInt(key.substring(8)), new String[] { v[0] });

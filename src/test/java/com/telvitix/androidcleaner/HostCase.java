@@ -63,6 +63,9 @@ public abstract class HostCase {
 		stats.cacheSize = cache;
 		stats.codeSize = code;
 		shadowOf(app.getPackageManager()).addPackage(info, stats);
+		// Every app on a device has an icon: here the system's default one.
+		shadowOf(app.getPackageManager()).setApplicationIcon(info.packageName,
+				app.getDrawable(android.R.drawable.sym_def_app_icon));
 		return info;
 	}
 
@@ -134,15 +137,13 @@ public abstract class HostCase {
 		return rows;
 	}
 
+	/** The views under root, each before its children. */
 	protected static List<View> views(View root) {
 		List<View> all = new ArrayList<>();
 		all.add(root);
-		for (int i = 0; i < all.size(); i++) {
-			if (all.get(i) instanceof ViewGroup) {
-				ViewGroup group = (ViewGroup) all.get(i);
-				for (int c = 0; c < group.getChildCount(); c++) {
-					all.add(group.getChildAt(c));
-				}
+		if (root instanceof ViewGroup) {
+			for (int c = 0; c < ((ViewGroup) root).getChildCount(); c++) {
+				all.addAll(views(((ViewGroup) root).getChildAt(c)));
 			}
 		}
 		return all;

@@ -1,0 +1,113 @@
+package com.telvitix.androidcleaner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+public class BoostTest extends HostCase {
+
+	private RunningAppsActivity openBoost() throws Exception {
+		addApp("com.example.mail", "Mail", 0, 0);
+		addApp("com.example.maps", "Maps", 0, 0);
+		addApp("com.whatsapp", "WhatsApp", 0, 0);
+		addProcess("com.example.mail", 101, 20480);
+		addProcess("com.example.maps", 102, 40960);
+		addProcess("com.whatsapp", 103, 10240);
+		addProcess("com.android.phone", 104, 10240);
+		RunningAppsActivity boost = tap(launch(), "Boost");
+		waitFor(() -> boost.findViewById(R.id.btnKillApps).isEnabled());
+		return boost;
+	}
+
+	@Test
+	public void boostKillsTheCheckedAppsAndDropsTheirRows() throws Exception {
+		RunningAppsActivity boost = openBoost();
+		ListView list = boost.findViewById(R.id.runninglist);
+		assertEquals(Arrays.asList("Mail | RAM: 20 MB | Details", "Maps | RAM: 40 MB | Details",
+				"WhatsApp | RAM: 10 MB | Details"), rows(list));
+		assertEquals("3", text(boost.getWindow().getDecorView(), R.id.totalStat));
+		assertFalse(((CheckBox) list.getChildAt(2).findViewById(R.id.check)).isChecked());
+		((CheckBox) list.getChildAt(1).findViewById(R.id.check)).performClick();
+
+		click(boost.getWindow().getDecorView(), "Boost");
+		assertEquals("70 MB memory free", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("Maps | RAM: 40 MB | Details", "WhatsApp | RAM: 10 MB | Details"), rows(list));
+		assertEquals("com.example.mail", shadowOf(am).getBackgroundPackage());
+	}
+
+	@Test
+	public void longPressOpensTheTaskDialogWhoseDetailsOpenTheAppSettings() throws Exception {
+		RunningAppsActivity boost = openBoost();
+		ListView list = boost.findViewById(R.id.runninglist);
+		rows(list);
+		assertTrue(list.getChildAt(1).performLongClick());
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(menu.getListView()).performItemClick(0);
+		AlertDialog task = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Maps", shadowOf(task).getTitle());
+		shadowOf(task.getListView()).performItemClick(1);
+		Intent details = shadowOf(boost).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+		assertEquals("package:com.example.maps", details.getDataString());
+
+		list.getChildAt(0).findViewById(R.id.detail_label).performClick();
+		assertEquals("package:com.example.mail", shadowOf(boost).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void uninstallerListsUserAppsAndDropsEachOneRemoved() throws Exception {
+		addApp("com.example.mail", "Mail", 0, 1 << 20);
+		addApp("com.example.maps", "Maps", 0, 4 << 20);
+		PackageInfo system = addApp("com.android.settings", "Settings", 0, 1 << 20);
+		system.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+		shadowOf(app.getPackageManager()).installPackage(system);
+		Activity dashboard = launch();
+		UninstallerAppsActivity uninstaller = tap(dashboard, "Uninstall");
+		waitFor(() -> uninstaller.findViewById(R.id.btnuninstallApps).isEnabled());
+		ListView list = uninstaller.findViewById(R.id.uninstallerlist);
+		assertTrue(rows(list).containsAll(Arrays.asList("Mail | 1 MB | Details", "Maps | 4 MB | Details")));
+		assertFalse(rows(list).toString().contains("Settings"));
+		int count = list.getAdapter().getCount();
+		assertEquals(String.valueOf(count), text(uninstaller.getWindow().getDecorView(), R.id.totalStat));
+
+		int maps = rows(list).indexOf("Maps | 4 MB | Details");
+		((CheckBox) list.getChildAt(maps).findViewById(R.id.check)).performClick();
+		click(uninstaller.getWindow().getDecorView(), "Uninstall");
+		Intent[] started = new Intent[1];
+		waitFor(() -> {
+			ShadowActivity.IntentForResult next = shadowOf(uninstaller).getNextStartedActivityForResult();
+			started[0] = next == null || next.requestCode < 0 ? started[0] : next.intent;
+			return started[0] != null;
+		});
+		Intent delete = started[0];
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals(Uri.fromParts("package", "com.example.maps", null), delete.getData());
+
+		shadowOf(app.getPackageManager()).removePackage("com.example.maps");
+		shadowOf(uninstaller).receiveResult(delete, Activity.RESULT_OK, null);
+		waitFor(() -> list.getAdapter().getCount() == count - 1);
+		assertEquals(String.valueOf(count - 1), text(uninstaller.getWindow().getDecorView(), R.id.totalStat));
+		assertEquals("Maps Uninstalled...", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, list.getVisibility());
+	}
+}
