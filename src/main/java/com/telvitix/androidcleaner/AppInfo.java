@@ -1,27 +1,14 @@
 package com.telvitix.androidcleaner;
 
-import android.graphics.drawable.Drawable;
-
 /**
  * An installed app and the size of its cache, as listed by the cache cleaner.
  */
-public class AppInfo {
+public class AppInfo extends ListRow {
 
-	private String name;
 	private String packageName;
 	private String versionName;
 	private int versionCode;
-	private Drawable icon;
 	private long cacheSize;
-	private boolean selected;
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public String getPackageName() {
 		return packageName;
@@ -39,27 +26,11 @@ public class AppInfo {
 		this.versionCode = versionCode;
 	}
 
-	public Drawable getIcon() {
-		return icon;
-	}
-
-	public void setIcon(Drawable icon) {
-		this.icon = icon;
-	}
-
 	public String getCacheInfo() {
 		return CommonMethods.getFileSize(cacheSize);
 	}
 
 	public void setCacheInfo(long cacheSize) {
 		this.cacheSize = cacheSize;
-	}
-
-	public boolean isSelected() {
-		return selected;
-	}
-
-	public void setSelected(boolean selected) {
-		this.selected = selected;
 	}
 }

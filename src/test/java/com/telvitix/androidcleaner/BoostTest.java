@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -89,6 +90,14 @@ public class BoostTest extends HostCase {
 		assertFalse(rows(list).toString().contains("Settings"));
 		int count = list.getAdapter().getCount();
 		assertEquals(String.valueOf(count), text(uninstaller.getWindow().getDecorView(), R.id.totalStat));
+
+		click(uninstaller.getWindow().getDecorView(), "Uninstall");
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult none;
+		while ((none = shadowOf(uninstaller).getNextStartedActivityForResult()) != null) {
+			assertTrue("nothing selected, nothing to uninstall", none.requestCode < 0);
+		}
 
 		int maps = rows(list).indexOf("Maps | 4 MB | Details");
 		((CheckBox) list.getChildAt(maps).findViewById(R.id.check)).performClick();
