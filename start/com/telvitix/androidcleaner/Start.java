@@ -25,7 +25,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.telvitix.androidcleaner.host.LogsProvider;
+import com.telvitix.androidcleaner.host.Device;
 import com.telvitix.androidcleaner.host.ShadowProcessMemory;
 import com.todddavies.components.progressbar.ProgressWheel;
 
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,9 +85,7 @@ public class Start {
 
 	/** Fills the host's package manager, memory, processes, providers, storage and clipboard. */
 	private static void fillHost(Application app, Properties host) throws Exception {
-		LogsProvider.register();
-		// On a device the public folders (Download, ...) lie on external storage.
-		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		Device.prepare(app);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		String[] ram = values(host, "ram");
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();

@@ -86,10 +86,8 @@ public class BoostTest extends HostCase {
 		UninstallerAppsActivity uninstaller = tap(dashboard, "Uninstall");
 		waitFor(() -> uninstaller.findViewById(R.id.btnuninstallApps).isEnabled());
 		ListView list = uninstaller.findViewById(R.id.uninstallerlist);
-		assertTrue(rows(list).containsAll(Arrays.asList("Mail | 1 MB | Details", "Maps | 4 MB | Details")));
-		assertFalse(rows(list).toString().contains("Settings"));
-		int count = list.getAdapter().getCount();
-		assertEquals(String.valueOf(count), text(uninstaller.getWindow().getDecorView(), R.id.totalStat));
+		assertEquals(Arrays.asList("Mail | 1 MB | Details", "Maps | 4 MB | Details"), rows(list));
+		assertEquals("2", text(uninstaller.getWindow().getDecorView(), R.id.totalStat));
 
 		click(uninstaller.getWindow().getDecorView(), "Uninstall");
 		Thread.sleep(200);
@@ -99,8 +97,7 @@ public class BoostTest extends HostCase {
 			assertTrue("nothing selected, nothing to uninstall", none.requestCode < 0);
 		}
 
-		int maps = rows(list).indexOf("Maps | 4 MB | Details");
-		((CheckBox) list.getChildAt(maps).findViewById(R.id.check)).performClick();
+		((CheckBox) list.getChildAt(1).findViewById(R.id.check)).performClick();
 		click(uninstaller.getWindow().getDecorView(), "Uninstall");
 		Intent[] started = new Intent[1];
 		waitFor(() -> {
@@ -114,8 +111,9 @@ public class BoostTest extends HostCase {
 
 		shadowOf(app.getPackageManager()).removePackage("com.example.maps");
 		shadowOf(uninstaller).receiveResult(delete, Activity.RESULT_OK, null);
-		waitFor(() -> list.getAdapter().getCount() == count - 1);
-		assertEquals(String.valueOf(count - 1), text(uninstaller.getWindow().getDecorView(), R.id.totalStat));
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("Mail | 1 MB | Details"), rows(list));
+		assertEquals("1", text(uninstaller.getWindow().getDecorView(), R.id.totalStat));
 		assertEquals("Maps Uninstalled...", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, list.getVisibility());
 	}

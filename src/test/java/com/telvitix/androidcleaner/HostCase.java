@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telvitix.androidcleaner.host.LogsProvider;
+import com.telvitix.androidcleaner.host.Device;
 import com.telvitix.androidcleaner.host.ShadowProcessMemory;
 
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +45,7 @@ public abstract class HostCase {
 	public void fillHost() {
 		app = RuntimeEnvironment.getApplication();
 		am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		LogsProvider.register();
-		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		Device.prepare(app);
 		shadowOf(am).setProcesses(processes);
 	}
 
