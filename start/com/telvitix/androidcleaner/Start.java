@@ -10,9 +10,6 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -96,19 +93,7 @@ public class Start {
 		for (String key : new TreeSet<>(host.stringPropertyNames())) {
 			String[] v = values(host, key);
 			if (key.startsWith("app.")) {
-				PackageInfo info = new PackageInfo();
-				info.packageName = key.substring(4);
-				info.applicationInfo = new ApplicationInfo();
-				info.applicationInfo.packageName = info.packageName;
-				info.applicationInfo.nonLocalizedLabel = v[0];
-				info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-				PackageStats stats = new PackageStats(info.packageName);
-				stats.cacheSize = Long.parseLong(v[1]);
-				stats.codeSize = Long.parseLong(v[2]);
-				shadowOf(app.getPackageManager()).addPackage(info, stats);
-				// Every app on a device has an icon: here the system's default one.
-				shadowOf(app.getPackageManager()).setApplicationIcon(info.packageName,
-						app.getDrawable(android.R.drawable.sym_def_app_icon));
+				Device.installApp(app, key.substring(4), v[0], Long.parseLong(v[1]), Long.parseLong(v[2]));
 			} else if (key.startsWith("process.")) {
 				ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
 						v[0], Integer.parseInt(key.substring(8)), new String[] { v[0] });

@@ -8,9 +8,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,20 +48,7 @@ public abstract class HostCase {
 	}
 
 	protected PackageInfo addApp(String pkg, String label, long cache, long code) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-		PackageStats stats = new PackageStats(pkg);
-		stats.cacheSize = cache;
-		stats.codeSize = code;
-		shadowOf(app.getPackageManager()).addPackage(info, stats);
-		// Every app on a device has an icon: here the system's default one.
-		shadowOf(app.getPackageManager()).setApplicationIcon(info.packageName,
-				app.getDrawable(android.R.drawable.sym_def_app_icon));
-		return info;
+		return Device.installApp(app, pkg, label, cache, code);
 	}
 
 	protected void addProcess(String pkg, int pid, int pssKb) {
