@@ -53,7 +53,7 @@ public class BoostTest extends HostCase {
 		assertEquals("70 MB memory free", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("Maps | RAM: 40 MB | Details", "WhatsApp | RAM: 10 MB | Details"), rows(list));
-		assertEquals("com.example.mail", shadowOf(am).getBackgroundPackage());
+		assertEquals(Arrays.asList("com.example.maps", "com.whatsapp", "com.android.phone"), running());
 	}
 
 	@Test

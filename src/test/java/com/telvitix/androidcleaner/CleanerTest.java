@@ -65,11 +65,11 @@ public class CleanerTest extends HostCase {
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(cleaner).peekNextStartedActivity().getAction());
 		assertEquals("package:com.example.maps", shadowOf(cleaner).getNextStartedActivity().getDataString());
 
-		addApp("com.example.notes", "Notes", 40 * 1024, 0);
 		click(cleaner.getWindow().getDecorView(), "Clean");
 		assertEquals("23.5 MB memory cleared", ShadowToast.getTextOfLatestToast());
 		scanned(cleaner, R.id.btnCleanCache, R.id.totalStat);
-		assertEquals("23.54 MB", text(cleaner.getWindow().getDecorView(), R.id.totalStat));
+		assertEquals(Arrays.asList(), rows(list));
+		assertEquals("0", text(cleaner.getWindow().getDecorView(), R.id.totalStat));
 	}
 
 	@Test
@@ -116,10 +116,10 @@ public class CleanerTest extends HostCase {
 		assertEquals(Arrays.asList("Mail | 5.5 MB | Details"), rows(cache.findViewById(R.id.cachelist)));
 		assertEquals("5.5 MB", text(cache.getWindow().getDecorView(), R.id.totalStat));
 
-		shadowOf(app.getPackageManager()).removePackage("com.example.mail");
 		click(cache.getWindow().getDecorView(), "Clean");
 		assertEquals("5.5 MB memory cleared", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> cache.findViewById(R.id.totalStat).isShown() && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Arrays.asList(), rows(cache.findViewById(R.id.cachelist)));
 		assertEquals("0", text(cache.getWindow().getDecorView(), R.id.totalStat));
 		assertEquals(View.INVISIBLE, cache.findViewById(R.id.btnCleanCache).getVisibility());
 	}

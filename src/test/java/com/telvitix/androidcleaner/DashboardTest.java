@@ -1,7 +1,6 @@
 package com.telvitix.androidcleaner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -124,19 +124,25 @@ public class DashboardTest extends HostCase {
 	}
 
 	@Test
-	public void optimizeKillsUnprotectedAppsThenRescans() throws Exception {
-		addApp("com.example.mail", "Mail", 5 << 20, 0);
+	public void optimizeKillsUnprotectedAppsFreesCachesThenRescans() throws Exception {
+		memory(2048, 1024);
+		addApp("com.example.mail", "Mail", 21 << 20, 0);
 		addProcess("com.example.mail", 101, 20480);
 		addProcess("com.whatsapp", 102, 10240);
 		addProcess("com.android.phone", 103, 10240);
 		Dashboard d = launch();
 		scanned(d);
-		click(d.getWindow().getDecorView(), "Optimize");
+		View screen = d.getWindow().getDecorView();
+		assertEquals("Status: Optimization needed", text(screen, R.id.txtStatusLabel));
+		click(screen, "Optimize");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		scanned(d);
-		assertEquals("com.example.mail", shadowOf(am).getBackgroundPackage());
-		assertJunk(5.0, "MB", d);
+		assertEquals(Arrays.asList("com.whatsapp", "com.android.phone"), running());
+		assertEquals("0.00 B", text(screen, R.id.txt_CacheMeter));
+		assertEquals("49%", ((ProgressWheel) d.findViewById(R.id.pw_spinner)).getText());
+		assertEquals("Status: Great", text(screen, R.id.txtStatusLabel));
+		waitFor(() -> text(screen, R.id.txtRAMLabel).equals("0 \n from RAM will be cleaned"));
 	}
 
 	@Test
@@ -214,6 +220,6 @@ public class DashboardTest extends HostCase {
 		addProcess("com.viber.voip", 104, 8192);
 		assertEquals("3 MB \n from RAM will be cleaned", MemoryManager.GetFreeableMemory(null, am, app));
 		assertTrue(MemoryManager.KillApps(null, am, app));
-		assertFalse(shadowOf(am).getBackgroundPackage().equals("com.viber.voip"));
+		assertEquals(Arrays.asList("com.google.android.gms", "com.viber.voip"), running());
 	}
 }

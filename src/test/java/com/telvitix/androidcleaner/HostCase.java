@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** Fills the host as a device would be and reaches the screens as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,11 @@ public abstract class HostCase {
 		processes.add(new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[] { pkg }));
 		ShadowProcessMemory.setPss(pid, pssKb);
 		shadowOf(am).setProcesses(processes);
+	}
+
+	/** The packages of the processes that the host still runs. */
+	protected List<String> running() {
+		return am.getRunningAppProcesses().stream().map(p -> p.pkgList[0]).collect(Collectors.toList());
 	}
 
 	protected static void waitFor(BooleanSupplier done) throws InterruptedException {

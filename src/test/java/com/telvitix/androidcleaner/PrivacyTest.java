@@ -124,15 +124,19 @@ public class PrivacyTest extends HostCase {
 		assertFalse(((LogItem) list.getAdapter().getItem(4)).isSelected());
 
 		rows(list);
+		check(list, rows, "Browser History | 40 B");
 		check(list, rows, "Downloads( media files excluded) | 41.46 KB");
 		check(list, rows, clip);
 		privacy.findViewById(R.id.btnDelAppLog).performClick();
 		waitForRows(privacy, R.id.btnDelAppLog, list, "Clipboard | 0");
-		assertEquals(Arrays.asList("Browser", "Browser History | 40 B", "Downloads",
+		assertEquals(Arrays.asList("Browser", "Browser History | 0", "Downloads",
 				"Downloads( media files excluded) | 0", "Include Media Files | 99.53 KB", "Applications", "Clipboard | 0"),
 				rows(list));
 		assertFalse(pdf.exists() || unknown.exists());
 		assertTrue(photo.exists() && song.exists());
 		assertNull(clipboard.getPrimaryClip().getItemAt(0).getText());
+		try (Cursor kept = app.getContentResolver().query(Uri.parse("content://browser/bookmarks"), null, null, null, null)) {
+			assertEquals(1, kept.getCount());
+		}
 	}
 }

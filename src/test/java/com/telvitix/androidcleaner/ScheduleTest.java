@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -91,6 +92,7 @@ public class ScheduleTest extends HostCase {
 	public void alarmBroadcastRunsTheAutoCleanAndNotifies() throws Exception {
 		addApp("com.example.mail", "Mail", 3 << 20, 0);
 		addProcess("com.example.mail", 101, 1024);
+		addProcess("com.android.phone", 102, 1024);
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(app, ACBackgroundService.class);
 		shadowOf(am).setServices(Collections.singletonList(running));
@@ -105,6 +107,6 @@ public class ScheduleTest extends HostCase {
 		waitFor(() -> shadowOf(notifications).size() == 1);
 		Notification done = shadowOf(notifications).getNotification(1);
 		assertEquals("3 MB of Junk removed", shadowOf(done).getContentText());
-		assertEquals("com.example.mail", shadowOf(am).getBackgroundPackage());
+		assertEquals(Arrays.asList("com.android.phone"), running());
 	}
 }
