@@ -124,7 +124,8 @@ public class AppLogAdapter extends BaseAdapter {
 					final LogItem app = (LogItem) buttonView.getTag();
 					if (isChecked) {
 						// Media files need confirmation. The box already shows checked while the
-						// dialog is open; Cancel reverts both the item and the box.
+						// dialog is open; Cancel, or closing the dialog, reverts both the item and
+						// the box.
 						if (app.getType() == LogItem.LogType.DownloadMediaFiles) {
 							new AlertDialog.Builder(mContext)
 									.setIcon(android.R.drawable.ic_dialog_alert)
@@ -145,6 +146,11 @@ public class AppLogAdapter extends BaseAdapter {
 										@Override
 										public void onClick(DialogInterface dialog,int which) {
 											app.setSelected(!isChecked);
+											buttonView.setChecked(!isChecked);
+										}
+									}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+										@Override
+										public void onCancel(DialogInterface dialog) {
 											buttonView.setChecked(!isChecked);
 										}
 									}).show();

@@ -151,7 +151,7 @@ public class AppLogFragment extends Fragment {
 					// this, but the dialog is still dismissed and the list reloaded.
 					sleep(2000);
 				} catch (Exception e) {
-					Log.e("tag", e.getMessage());
+					Log.e("tag", String.valueOf(e.getMessage()));
 				}
 				// dismiss the dialog
 				progDailog.dismiss();
@@ -220,6 +220,11 @@ public class AppLogFragment extends Fragment {
 											public void onClick(DialogInterface dialog, int which) {
 												chk1.setChecked(false);
 											}
+										}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+											@Override
+											public void onCancel(DialogInterface dialog) {
+												chk1.setChecked(false);
+											}
 										}).show();
 					} else {
 						CheckUncheckAll(chk.isChecked());
@@ -279,13 +284,6 @@ public class AppLogFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(ArrayList<Item> result) {
-			// new delay here
-			try {
-				// This sleep runs on the UI thread.
-				Thread.sleep(2000);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			adapter.addItem(new SectionItem("Applications"));
 
 			final ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(
@@ -295,9 +293,9 @@ public class AppLogFragment extends Fragment {
 			if (data != null) {
 				if (data.getItemCount() > 0) {
 					if (data.getItemAt(0).getText() != null) {
-						// Counts the bytes of ClipData.toString(), only when the first item has
-						// text; otherwise 0.
-						clipboardlengh = data.toString().getBytes().length;
+						// Counts the bytes of the first item's text, only when it has text;
+						// otherwise 0.
+						clipboardlengh = data.getItemAt(0).getText().toString().getBytes().length;
 					}
 				}
 			}
@@ -319,6 +317,12 @@ public class AppLogFragment extends Fragment {
 		@Override
 		protected ArrayList<Item> doInBackground(String... params) {
 			getAppLog();
+			// The progress bar stays up two seconds more, off the UI thread.
+			try {
+				Thread.sleep(2000);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return null;
 		}
 
@@ -386,13 +390,16 @@ public class AppLogFragment extends Fragment {
 			StringBuffer sb = new StringBuffer("");
 			// Concatenates two projection columns of each non-bookmark history row. The shown size
 			// is the byte length of that text, not storage used.
-			if (mycur.moveToFirst() && mycur.getCount() > 0) {
+			// A device without the browser's provider answers null, and the size stays 0.
+			if (mycur != null && mycur.moveToFirst() && mycur.getCount() > 0) {
 				do {
 					sb.append(mycur.getString(5));
 					sb.append(mycur.getString(1));
 				} while (mycur.moveToNext());
 			}
-			mycur.close();
+			if (mycur != null) {
+				mycur.close();
+			}
 			String txt = sb.toString();
 
 			publishProgress(new SectionItem("Browser"));

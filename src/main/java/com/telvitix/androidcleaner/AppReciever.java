@@ -17,7 +17,8 @@ public class AppReciever extends BroadcastReceiver {
        String action = "com.alarammanager.alaram";
        if(action.equals(ACTION_ALARM)){
             PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
-            // A partial wake lock keeps the CPU running until the service is seen running.
+            // A partial wake lock keeps the CPU running until the service is seen running, or the
+            // wait below ends.
             PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CFC");
             wakeLock.acquire();
             
@@ -28,9 +29,11 @@ public class AppReciever extends BroadcastReceiver {
             context.startService(inService);
             
             if(!isServiceRunning(ACBackgroundService.class.getName(), am)){
-            	// Polls every two seconds on the receiver's thread and returns only once the
-            	// service appears in the running list.
-            	while(!isServiceRunning(ACBackgroundService.class.getName(), am)){
+            	// Polls every two seconds on the receiver's thread and returns once the service
+            	// appears in the running list, or after four polls (8 s), so the receiver's thread
+            	// and the wake lock are let go even when the service does not start.
+            	int polls = 0;
+            	while(!isServiceRunning(ACBackgroundService.class.getName(), am) && polls++ < 4){
             		try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {

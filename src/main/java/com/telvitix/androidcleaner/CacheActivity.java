@@ -110,7 +110,8 @@ public class CacheActivity extends BaseActivity {
 		final ProgressDialog progDailog = ProgressDialog.show(this, "", "Deleting...");
 		
 		// Deletion runs off the UI thread. Any exception is swallowed, and the dialog closes
-		// either way, at least 5 seconds after the calls return.
+		// either way, at least 5 seconds after the calls return; the rescan starts as it
+		// closes.
 		Thread t = new Thread(){
 		    @Override
 		    public void run(){
@@ -122,6 +123,12 @@ public class CacheActivity extends BaseActivity {
 		    	   
 		           sleep(5000); 
 		       } catch (Exception e) { }
+		       runOnUiThread(new Runnable() {
+		           @Override
+		           public void run() {
+		               refresh();
+		           }
+		       });
 		       progDailog.dismiss();
 		    }
 
@@ -133,9 +140,6 @@ public class CacheActivity extends BaseActivity {
 		// scan.
 		String totalDeletedCache = String.format("%s memory cleared" ,((TextView)findViewById(R.id.totalStat)).getText()); 		
 		Toast.makeText(getApplicationContext(), totalDeletedCache, Toast.LENGTH_LONG).show();
-		
-    	// The rescan starts at once, without waiting for thread t.
-    	this.refresh();
     		
     }
 
@@ -226,12 +230,6 @@ public class CacheActivity extends BaseActivity {
 		}
 		protected void onPostExecute(ArrayList<AppInfo> result) { 
 			
-			try {
-				Thread.sleep(2000);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			
 			pBar.setVisibility(View.INVISIBLE);
 			
 			/*If list empty*/
@@ -293,7 +291,7 @@ public class CacheActivity extends BaseActivity {
 									pStats.packageName, 0);
 							String name = null;
 							if (ai != null) {
-								name = (String) mPm.getApplicationLabel(ai);
+								name = mPm.getApplicationLabel(ai).toString();
 							} else {
 								name = "???";
 							}
@@ -331,6 +329,13 @@ public class CacheActivity extends BaseActivity {
 		protected ArrayList<AppInfo> doInBackground(String... params) {
 			
 			getTotalSize(mContext);
+			
+			// The progress bar stays up two seconds more, off the UI thread.
+			try {
+				Thread.sleep(2000);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			
 			return null;
 		}

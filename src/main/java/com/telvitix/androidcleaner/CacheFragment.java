@@ -100,7 +100,7 @@ public class CacheFragment extends Fragment {
 		final ProgressDialog progDailog = ProgressDialog.show(rootView.getContext(), "", "Deleting...");
 		
 		// Runs off the UI thread. Exceptions are swallowed, and the dialog closes at least 5
-		// seconds after clearCache returns.
+		// seconds after clearCache returns; the rescan starts as it closes, on the UI thread.
 		Thread t = new Thread(){
 		    @Override
 		    public void run(){
@@ -108,6 +108,12 @@ public class CacheFragment extends Fragment {
 		    	   CacheFragment.this.clearCache();		           
 		           sleep(5000); 
 		       } catch (Exception e) { }
+		       rootView.post(new Runnable() {
+		           @Override
+		           public void run() {
+		               refresh();
+		           }
+		       });
 		       progDailog.dismiss();
 		    }
 
@@ -118,9 +124,6 @@ public class CacheFragment extends Fragment {
 		// Taken before refresh() hides totalStat, so it shows the last scan's total.
 		String totalDeletedCache = String.format("%s memory cleared" ,((TextView)rootView.findViewById(R.id.totalStat)).getText()); 		
 		Toast.makeText(rootView.getContext(), totalDeletedCache, Toast.LENGTH_LONG).show();
-		
-    	// Rescans immediately, without waiting for thread t.
-    	this.refresh();
     		
     }
 
@@ -222,12 +225,6 @@ public class CacheFragment extends Fragment {
 		}
 		protected void onPostExecute(ArrayList<AppInfo> result) { 
 			
-			try {
-				Thread.sleep(2000);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			
 			pBar.setVisibility(View.INVISIBLE);
 			
 			/*If list empty*/
@@ -290,7 +287,7 @@ public class CacheFragment extends Fragment {
 									pStats.packageName, 0);
 							String name = null;
 							if (ai != null) {
-								name = (String) mPm.getApplicationLabel(ai);
+								name = mPm.getApplicationLabel(ai).toString();
 							} else {
 								name = "???";
 							}
@@ -328,6 +325,13 @@ public class CacheFragment extends Fragment {
 		protected ArrayList<AppInfo> doInBackground(String... params) {
 			
 			getTotalSize(mContext);
+			
+			// The progress bar stays up two seconds more, off the UI thread.
+			try {
+				Thread.sleep(2000);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			
 			return null;
 		}

@@ -226,7 +226,7 @@ public class CallLogFragment extends Fragment
 					}
 					sleep(2000);
 				} catch (Exception e) {
-					Log.e("tag", e.getMessage());
+					Log.e("tag", String.valueOf(e.getMessage()));
 				}
 				// Runs after the loop even when a delete throws an Exception, so the dialog always
 				// closes and the list is reloaded.
@@ -279,14 +279,6 @@ public class CallLogFragment extends Fragment
 		@Override
 		protected void onPostExecute(ArrayList<Item> result) {
 			
-			// wait two seconds
-			try {
-				Thread.sleep(2000);
-			} catch (Exception e) {
-			 
-				e.printStackTrace();
-			}
-			
 			 pBar.setVisibility(View.INVISIBLE);
 			 CheckBox checkBox_header=(CheckBox)rootView.findViewById(R.id.checkAll);
 			 checkBox_header.setVisibility(View.VISIBLE);
@@ -310,6 +302,14 @@ public class CallLogFragment extends Fragment
 				getCallLog();				
 
 			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			// wait two seconds, off the UI thread
+			try {
+				Thread.sleep(2000);
+			} catch (Exception e) {
+			 
+				e.printStackTrace();
 			}
 			// Rows arrive only through publishProgress, so onPostExecute never uses the result.
 			return null;
@@ -422,6 +422,8 @@ public class CallLogFragment extends Fragment
 			                                  null,where,null,null);
 			  
 			 
+			 // A device without this message log answers null; its counts stay 0.
+			 if (managedCursor != null) {
 			 type = managedCursor.getColumnIndex("type");			 			 			
 			 String smsType="";		 
 			
@@ -453,6 +455,7 @@ public class CallLogFragment extends Fragment
 			    
 			  }
 			  managedCursor.close();	
+			 }
 			 
 			  publishProgress(new SectionItem("Messages"));
 				 

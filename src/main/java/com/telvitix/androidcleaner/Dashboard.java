@@ -354,7 +354,8 @@ public class Dashboard extends BaseActivity {
 								String Unit = units[digitGroups];
 								double CalculatedSize = totalSize
 										/ Math.pow(1024, digitGroups);
-								if (CalculatedSize >= 20.0 && Unit == "MB") {
+								// 20 MB or more, any size in GB or TB included.
+								if ((CalculatedSize >= 20.0 && Unit == "MB") || digitGroups > 2) {
 									IsCacheLimitReached = true;
 								} else {
 									IsCacheLimitReached = false;
@@ -462,7 +463,8 @@ public class Dashboard extends BaseActivity {
 					}
 				}
 			} else {
-				totalSize = 0;
+				// A package whose size query fails is skipped; the total so far stays.
+				continue;
 			}
 		}
 	}

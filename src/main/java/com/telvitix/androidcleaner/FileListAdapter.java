@@ -93,8 +93,8 @@ public class FileListAdapter extends BaseAdapter {
 							if (app.getFileType() == 2 || app.getFileType() == 3 ||
 									app.getFileType() == 4) {
 								// The box already shows as checked while the dialog is open, but
-								// the item is only selected on confirm. Cancel unchecks the box,
-								// which re-enters this listener with false.
+								// the item is only selected on confirm. Cancel, or closing the
+								// dialog, unchecks the box, which re-enters this listener with false.
 								new AlertDialog.Builder(mContext)
 										.setIcon(android.R.drawable.ic_dialog_alert)
 										.setTitle(R.string.txt_DelFileDialogueTitle)
@@ -120,6 +120,14 @@ public class FileListAdapter extends BaseAdapter {
 														app.setSelected(!isChecked);
 														buttonView
 																.setChecked(!isChecked);
+													}
+												})
+										.setOnCancelListener(
+												new DialogInterface.OnCancelListener() {
+
+													@Override
+													public void onCancel(DialogInterface dialog) {
+														buttonView.setChecked(!isChecked);
 													}
 												}).show();
 							} else {

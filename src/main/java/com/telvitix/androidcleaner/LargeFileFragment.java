@@ -140,7 +140,7 @@ public class LargeFileFragment extends Fragment
 			            }
 			            catch (Exception e)
 			            {
-			                Log.e("tag", e.getMessage());
+			                Log.e("tag", String.valueOf(e.getMessage()));
 			            }
 			        	// This is reached after the loop or after a caught exception, so the
 			        	// dialog is dismissed either way.
@@ -188,19 +188,14 @@ public class LargeFileFragment extends Fragment
 	        Button btnref = (Button)rootView.findViewById(R.id.btnDelLarge);
     		btnref.setEnabled(false);
 	        pBar.setVisibility(View.VISIBLE);
-	        // This clears rows from an earlier scan before new ones arrive.
+	        // This clears rows and their count from an earlier scan before new ones arrive.
+	        TotalFiles = 0;
 	        adapter.removeAll();
 			adapter.notifyDataSetChanged();
 	    }
 		
 		@Override
 		protected void onPostExecute(ArrayList<FileInfo> result) {
-			try {
-	    	    // The progress bar stays visible for 2 s more before the count is shown.
-	    	    Thread.sleep(2000);
-	    	 } catch (Exception e) {
-	    	     e.printStackTrace();
-	    	 }
 			pBar.setVisibility(View.INVISIBLE);
 		//Update total number of Files read    
 			TextView tView = (TextView)rootView.findViewById(R.id.totalFiles);
@@ -214,6 +209,13 @@ public class LargeFileFragment extends Fragment
 		@Override
 		protected ArrayList<FileInfo> doInBackground(String... params) {
 		searchForFileInExternalStorage();
+		try {
+			// The progress bar stays visible for 2 s more before the count is shown, off the
+			// UI thread.
+			Thread.sleep(2000);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return null;
 		}
 		
@@ -256,6 +258,10 @@ public class LargeFileFragment extends Fragment
 		 
 		 if( !isProtected( folder ) ) {
 		  File[] children = folder.listFiles();
+		  // A folder that can't be listed gives null and is skipped.
+		  if( children == null ) {
+		  	return;
+		  }
 		  //Searching for all Files inside particular Directory
 		  for( File child : children ) {
 			if( child.isDirectory() ) {
@@ -290,10 +296,15 @@ public class LargeFileFragment extends Fragment
 									   fileType=0;
 									   PackageInfo pi = pm.getPackageArchiveInfo(child.getPath(), 0);
 									   // Both source paths point at the archive so loadIcon can
-									   // read the icon from an APK that is not installed.
+									   // read the icon from an APK that is not installed. An archive
+									   // that can't be parsed gives null and the generic icon.
+									   if(pi != null) {
 									   pi.applicationInfo.sourceDir = child.getPath();
 									   pi.applicationInfo.publicSourceDir = child.getPath();
 									   dr = pi.applicationInfo.loadIcon(pm);
+									   } else {
+									   	dr = mContext.getResources().getDrawable(R.drawable.filetype_generic);
+									   }
 								   }else{
 								   	// An unknown extension leaves mimetype null and falls to the
 								   	// generic icon.
@@ -312,13 +323,14 @@ public class LargeFileFragment extends Fragment
 								  		 	}
 								   	    else if (mimetype.toLowerCase().startsWith("video/")){ 
 								   	    		fileType=3; 
-								   	    		dr = mContext.getResources().getDrawable(R.drawable.filetype_music);
+								   	    		dr = mContext.getResources().getDrawable(R.drawable.filetype_video);
 								   	    	}
 								   	    else if (mimetype.toLowerCase().startsWith("image/")){ 
 								   	    		fileType=4; 
-								   	    		dr = mContext.getResources().getDrawable(R.drawable.filetype_video);
+								   	    		dr = mContext.getResources().getDrawable(R.drawable.filetype_image);
 								   	    	}
-								   	    else if (mimetype.toLowerCase().startsWith("document/")){ 
+								   	    else if (mimetype.toLowerCase().startsWith("text/") || mimetype.toLowerCase().equals("application/pdf")
+								   	    		|| mimetype.toLowerCase().matches("application/(msword|vnd\\.ms-|vnd\\.openxmlformats-officedocument|vnd\\.oasis\\.opendocument).*")){ 
 								   	    		fileType=5; 
 								   	    		dr = mContext.getResources().getDrawable(R.drawable.filetype_document);
 								   	    	}

@@ -146,6 +146,10 @@ public class LogAdapter extends BaseAdapter {
 		            	    .setPositiveButton(R.string.txt_DialogueActionSelect, new DialogInterface.OnClickListener() {
 		            	        public void onClick(DialogInterface dialog, int which) {
 		            	        	app.setSelected(isChecked);
+		            	        	// The header follows the selection made here.
+		            	        	if(checkListener!=null){
+		            	        		checkListener.onCheckChange();
+		            	        	}
 		            	        }
 		            	    })
 		            	   .setNegativeButton(R.string.txt_DialogueActionCancel, new DialogInterface.OnClickListener()
@@ -158,6 +162,14 @@ public class LogAdapter extends BaseAdapter {
 		            	        	buttonView.setChecked(!isChecked);
 		            	        }
 		            	  	})
+		            	   .setOnCancelListener(new DialogInterface.OnCancelListener()
+		            	   		{
+		            	        public void onCancel(DialogInterface dialog)
+		            	        {
+		            	        	// Closing the dialog unticks the box, as Cancel does.
+		            	        	buttonView.setChecked(!isChecked);
+		            	        }
+		            	  	})
 		            	    .show();	
 		            	}
 		            	else{
@@ -167,7 +179,8 @@ public class LogAdapter extends BaseAdapter {
 	            	else{
 	            		app.setSelected(isChecked);	
 	            	}
-            		// The listener fires at once, before any answer to the media dialog.
+            		// The listener fires at once, and again when the media dialog's Select is
+            		// answered.
             		if(checkListener!=null){
 	        			checkListener.onCheckChange();
           		    }

@@ -119,7 +119,7 @@ public class MemoryManager {
 			if (!Arrays.asList(prohibited).contains(packageName)){
 				if (!Arrays.asList(prohibited).contains(name)){
 					if (!Arrays.asList(UnCheckedApps).contains(packageName) && !Arrays.asList(UnCheckedApps).contains(name)){
-            			am1.killBackgroundProcesses(Process.processName);
+            			am1.killBackgroundProcesses(packageName);
             			isKilled=true;
 					}
             	}

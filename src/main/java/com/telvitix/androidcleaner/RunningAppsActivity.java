@@ -213,7 +213,7 @@ public class RunningAppsActivity extends BaseActivity {
                     // are sent.
                     sleep(5000);
                 } catch (Exception e) {
-                    Log.e("tag", e.getMessage());
+                    Log.e("tag", String.valueOf(e.getMessage()));
                 }
                 progDailog.dismiss();
             }
@@ -238,9 +238,14 @@ public class RunningAppsActivity extends BaseActivity {
         };
         thread.start();
 
-        // This shows TotalRamUsed from the last scan, covering every listed app. It appears as
-        // soon as the thread starts.
-        String message = String.format("%s memory free", CommonMethods.getFileSize(this.TotalRamUsed));
+        // This shows the memory that the last scan measured for the checked apps, the ones the
+        // thread kills. It appears as soon as the thread starts.
+        long freed = 0;
+        for (int rec = localadapter.getCount() - 1; rec >= 0; rec--) {
+            RunningApp app = (RunningApp) localadapter.getItem(rec);
+            freed += app.isP_IsKillable() ? app.getP_MemoryUsedInLong() : 0;
+        }
+        String message = String.format("%s memory free", CommonMethods.getFileSize(freed));
         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
@@ -264,11 +269,6 @@ public class RunningAppsActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            try {
-                Thread.sleep(2000);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             lv.setAdapter(RunningAppsActivity.this.adapter);
             pBar.setVisibility(View.INVISIBLE);
             TextView totalStat = (TextView) findViewById(R.id.totalStat);
@@ -284,6 +284,12 @@ public class RunningAppsActivity extends BaseActivity {
             getListOfRunningApp(mContext);
             try {
                 Thread.sleep(3000);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Two seconds more, off the UI thread.
+            try {
+                Thread.sleep(2000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -313,7 +319,7 @@ public class RunningAppsActivity extends BaseActivity {
                         String packName = "";
                         try {
                             applicationInfo = pm.getApplicationInfo(pack, 0);
-                            title = applicationInfo != null ? (String) pm.getApplicationLabel(applicationInfo) : "???";
+                            title = applicationInfo != null ? pm.getApplicationLabel(applicationInfo).toString() : "???";
                             ico = pm.getApplicationIcon(applicationInfo.packageName);
                             packageinfo = MiscUtil.getPackageInfo(pm, applicationInfo.packageName);
                             packName = applicationInfo.packageName;

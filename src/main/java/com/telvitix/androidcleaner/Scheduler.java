@@ -26,8 +26,8 @@ public class Scheduler {
 
             Calendar rightNow = Calendar.getInstance();
             rightNow.setTimeInMillis(System.currentTimeMillis());
-            // Calendar.HOUR is the 12-hour field, from 0 to 11.
-            int currentHour = rightNow.get(Calendar.HOUR);
+            // Calendar.HOUR_OF_DAY is the 24-hour field, from 0 to 23.
+            int currentHour = rightNow.get(Calendar.HOUR_OF_DAY);
             TriggerTime = rightNow.getTimeInMillis();
             // Every Hour
             if (alarmType == 0) {
@@ -55,8 +55,8 @@ public class Scheduler {
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.AM_PM, 1);
                 int days = 0;
-                // if the current hour is at or past 6, add 1 day
-                if (currentHour >= calendar.get(Calendar.HOUR)) {
+                // if the current hour is at or past 18, add 1 day
+                if (currentHour >= calendar.get(Calendar.HOUR_OF_DAY)) {
                     days = 1;
                 }
                 calendar.add(Calendar.DAY_OF_MONTH, days);

@@ -109,13 +109,6 @@ public class UninstallerAppsActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<InstalledApp> result) {
 
-			try {
-				Thread.sleep(2000);
-			}
-			catch (Exception ex) {
-				ex.printStackTrace();
-			}
-			
 			pBar.setVisibility(View.INVISIBLE);
 			TextView tv = (TextView)findViewById(R.id.totalStat);
 			 tv.setText(String.format("%s",TotalInstalledApps));
@@ -129,6 +122,13 @@ public class UninstallerAppsActivity extends BaseActivity {
 		@Override
 		protected ArrayList<InstalledApp> doInBackground(String... params) {
 			 getListOfRunningApp(mContext);
+			// Two seconds more before the list is done, off the UI thread.
+			try {
+				Thread.sleep(2000);
+			}
+			catch (Exception ex) {
+				ex.printStackTrace();
+			}
 			return null;
 		}
 		
@@ -170,13 +170,13 @@ public class UninstallerAppsActivity extends BaseActivity {
 						Drawable ico = null;
 						String title = "", packName = "";
 
-						// If the lookup throws, the fields not yet set keep their defaults: an
-						// empty label or package name and a null icon.
+						// If the lookup throws, the package is gone and the app is left out.
 						try {
 							title = pm.getApplicationLabel(app).toString();
 							ico = pm.getApplicationIcon(app.packageName);
 							packName = app.packageName;
 						} catch (PackageManager.NameNotFoundException e) {
+							continue;
 						}
 						InstalledApp objApp = new InstalledApp();
 						objApp.setPackageName(packName);
@@ -226,7 +226,7 @@ public class UninstallerAppsActivity extends BaseActivity {
 		        }
 		        catch(Exception ex)
 		        {
-		            Log.e("tag", ex.getMessage());
+		            Log.e("tag", String.valueOf(ex.getMessage()));
 		        }
 		    } 
 
@@ -240,8 +240,8 @@ public class UninstallerAppsActivity extends BaseActivity {
 					{	    
 						Uri uri = Uri.fromParts("package", app.getPackageName(), null);
 			        	Intent it = new Intent(Intent.ACTION_DELETE,uri); 
-				        // Holds only the most recent position. Results for earlier requests no
-				        // longer match in onActivityResult.
+				        // Holds the most recent position; onActivityResult finds each request's
+				        // row by its own request code.
 				        APPData = rec;
 		    		try{ 
 		    				UninstallerAppsActivity.this.startActivityForResult(it,  APPData); 
@@ -250,7 +250,7 @@ public class UninstallerAppsActivity extends BaseActivity {
 		    			}
 		    			catch(Exception ex)
 		    			{
-		    				Log.e("tag", ex.getMessage());
+		    				Log.e("tag", String.valueOf(ex.getMessage()));
 		    			}
 					}
 				}
@@ -262,10 +262,10 @@ public class UninstallerAppsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == APPData)
+		if(requestCode >= 0 && requestCode < lv.getAdapter().getCount())
 		{
 			  final UninstallListAdapter localadapter = (UninstallListAdapter)lv.getAdapter();
-			  final InstalledApp app = (InstalledApp)localadapter.getItem(APPData);
+			  final InstalledApp app = (InstalledApp)localadapter.getItem(requestCode);
 			
 		      // Created on the UI thread here, so the list and counter updates in handleMessage
 		      // run on that thread.

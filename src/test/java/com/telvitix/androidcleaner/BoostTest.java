@@ -22,13 +22,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class BoostTest extends HostCase {
 
 	private RunningAppsActivity openBoost() throws Exception {
 		addApp("com.example.mail", "Mail", 0, 0);
-		addApp("com.example.maps", "Maps", 0, 0);
+		addApp("com.example.maps", bold("Maps"), 0, 0);
 		addApp("com.whatsapp", "WhatsApp", 0, 0);
 		addProcess("com.example.mail", 101, 20480);
 		addProcess("com.example.maps", 102, 40960);
@@ -50,7 +52,7 @@ public class BoostTest extends HostCase {
 		((CheckBox) list.getChildAt(1).findViewById(R.id.check)).performClick();
 
 		click(boost.getWindow().getDecorView(), "Boost");
-		assertEquals("70 MB memory free", ShadowToast.getTextOfLatestToast());
+		assertEquals("20 MB memory free", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("Maps | RAM: 40 MB | Details", "WhatsApp | RAM: 10 MB | Details"), rows(list));
 		assertEquals(Arrays.asList("com.example.maps", "com.whatsapp", "com.android.phone"), running());
@@ -79,6 +81,7 @@ public class BoostTest extends HostCase {
 	public void uninstallerListsUserAppsAndDropsEachOneRemoved() throws Exception {
 		addApp("com.example.mail", "Mail", 0, 1 << 20);
 		addApp("com.example.maps", "Maps", 0, 4 << 20);
+		addApp("com.example.notes", "Notes", 0, 1 << 19);
 		PackageInfo system = addApp("com.android.settings", "Settings", 0, 1 << 20);
 		system.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
 		shadowOf(app.getPackageManager()).installPackage(system);
@@ -86,8 +89,8 @@ public class BoostTest extends HostCase {
 		UninstallerAppsActivity uninstaller = tap(dashboard, "Uninstall");
 		waitFor(() -> uninstaller.findViewById(R.id.btnuninstallApps).isEnabled());
 		ListView list = uninstaller.findViewById(R.id.uninstallerlist);
-		assertEquals(Arrays.asList("Mail | 1 MB | Details", "Maps | 4 MB | Details"), rows(list));
-		assertEquals("2", text(uninstaller.getWindow().getDecorView(), R.id.totalStat));
+		assertEquals(Arrays.asList("Mail | 1 MB | Details", "Maps | 4 MB | Details", "Notes | 512 KB | Details"), rows(list));
+		assertEquals("3", text(uninstaller.getWindow().getDecorView(), R.id.totalStat));
 
 		click(uninstaller.getWindow().getDecorView(), "Uninstall");
 		Thread.sleep(200);
@@ -98,19 +101,27 @@ public class BoostTest extends HostCase {
 		}
 
 		((CheckBox) list.getChildAt(1).findViewById(R.id.check)).performClick();
+		((CheckBox) list.getChildAt(2).findViewById(R.id.check)).performClick();
 		click(uninstaller.getWindow().getDecorView(), "Uninstall");
-		Intent[] started = new Intent[1];
+		List<Intent> started = new ArrayList<>();
 		waitFor(() -> {
 			ShadowActivity.IntentForResult next = shadowOf(uninstaller).getNextStartedActivityForResult();
-			started[0] = next == null || next.requestCode < 0 ? started[0] : next.intent;
-			return started[0] != null;
+			if (next != null && next.requestCode >= 0) {
+				started.add(next.intent);
+			}
+			return started.size() == 2;
 		});
-		Intent delete = started[0];
-		assertEquals(Intent.ACTION_DELETE, delete.getAction());
-		assertEquals(Uri.fromParts("package", "com.example.maps", null), delete.getData());
+		for (Intent delete : started) {
+			assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		}
+		assertEquals(Uri.fromParts("package", "com.example.notes", null), started.get(0).getData());
+		assertEquals(Uri.fromParts("package", "com.example.maps", null), started.get(1).getData());
 
+		// Both answers come back when the list shows again.
 		shadowOf(app.getPackageManager()).removePackage("com.example.maps");
-		shadowOf(uninstaller).receiveResult(delete, Activity.RESULT_OK, null);
+		shadowOf(app.getPackageManager()).removePackage("com.example.notes");
+		shadowOf(uninstaller).receiveResult(started.get(0), Activity.RESULT_OK, null);
+		shadowOf(uninstaller).receiveResult(started.get(1), Activity.RESULT_OK, null);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("Mail | 1 MB | Details"), rows(list));
 		assertEquals("1", text(uninstaller.getWindow().getDecorView(), R.id.totalStat));

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.provider.Settings;
 import android.view.View;
@@ -52,7 +54,7 @@ public class CleanerTest extends HostCase {
 	@Test
 	public void cachePageListsCachesOver30KbAndCleanRescans() throws Exception {
 		addApp("com.example.mail", "Mail", 5767168, 0);
-		addApp("com.example.maps", "Maps", 18 << 20, 0);
+		addApp("com.example.maps", bold("Maps"), 18 << 20, 0);
 		addApp("com.example.tiny", "Tiny", 30 * 1024, 0);
 		addApp("com.soundcloud.android", "SoundCloud", 72 * 1024, 0);
 		CleanerActivity cleaner = tap(launch(), "Cleaner");
@@ -67,6 +69,8 @@ public class CleanerTest extends HostCase {
 
 		click(cleaner.getWindow().getDecorView(), "Clean");
 		assertEquals("23.5 MB memory cleared", ShadowToast.getTextOfLatestToast());
+		// The rescan waits for the cleaning to end.
+		assertTrue(cleaner.findViewById(R.id.totalStat).isShown());
 		scanned(cleaner, R.id.btnCleanCache, R.id.totalStat);
 		assertEquals(Arrays.asList(), rows(list));
 		assertEquals("0", text(cleaner.getWindow().getDecorView(), R.id.totalStat));
@@ -80,37 +84,51 @@ public class CleanerTest extends HostCase {
 		file("notes.txt", (10 << 20) - 1);
 		file("disk.iso", 1 << 30);
 		file("Android/obb/game.OBB", 20 << 20);
+		file("broken.apk", 11 << 20);
 		CleanerActivity cleaner = tap(launch(), "Cleaner");
 		((ViewPager) cleaner.findViewById(R.id.pager)).setCurrentItem(1);
+		scanned(cleaner, R.id.btnDelLarge, R.id.totalFiles);
+		// The page's view made anew, as its pager does, scans again and counts from 0.
+		FragmentManager pages = cleaner.getSupportFragmentManager();
+		Fragment page = pages.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		pages.beginTransaction().detach(page).commit();
+		pages.executePendingTransactions();
+		pages.beginTransaction().attach(page).commit();
+		pages.executePendingTransactions();
 		scanned(cleaner, R.id.btnDelLarge, R.id.totalFiles);
 		View screen = cleaner.getWindow().getDecorView();
 		ListView list = cleaner.findViewById(R.id.largeFilelist);
 		List<String> rows = rows(list);
-		assertEquals(3, rows.size());
-		assertTrue(rows.containsAll(Arrays.asList("trip.mp4 | 15 MB", "backup.zip | 10 MB", "song.mp3 | 12 MB")));
-		assertEquals("3", text(screen, R.id.totalFiles));
+		assertEquals(4, rows.size());
+		assertTrue(rows.containsAll(Arrays.asList("trip.mp4 | 15 MB", "backup.zip | 10 MB", "song.mp3 | 12 MB", "broken.apk | 11 MB")));
+		assertEquals("4", text(screen, R.id.totalFiles));
 		View zipRow = list.getChildAt(rows.indexOf("backup.zip | 10 MB"));
 		assertEquals(R.drawable.filetype_zip, shadowOf(((ImageView) zipRow.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 
 		click(screen, "Delete");
 		assertNull(ShadowDialog.getLatestDialog());
 
-		((CheckBox) list.getChildAt(rows.indexOf("trip.mp4 | 15 MB")).findViewById(R.id.check)).performClick();
+		CheckBox movieCheck = list.getChildAt(rows.indexOf("trip.mp4 | 15 MB")).findViewById(R.id.check);
+		movieCheck.performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(movieCheck.isChecked());
+		movieCheck.performClick();
 		assertEquals(cleaner.getString(R.string.txt_SelectFileDialogueMessage), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		((CheckBox) zipRow.findViewById(R.id.check)).performClick();
 		click(screen, "Delete");
 		answer(DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> list.getAdapter().getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(Arrays.asList("song.mp3 | 12 MB"), rows(list));
-		assertEquals("1", text(screen, R.id.totalFiles));
+		waitFor(() -> list.getAdapter().getCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(rows(list).containsAll(Arrays.asList("song.mp3 | 12 MB", "broken.apk | 11 MB")));
+		assertEquals("2", text(screen, R.id.totalFiles));
 		assertFalse(movie.exists() || backup.exists());
 		assertTrue(song.exists());
 	}
 
 	@Test
 	public void cacheScreenCleansOnItsOwnAndHidesCleanWhenNothingIsLeft() throws Exception {
-		addApp("com.example.mail", "Mail", 5767168, 0);
+		addApp("com.example.mail", bold("Mail"), 5767168, 0);
 		CacheActivity cache = Robolectric.buildActivity(CacheActivity.class).setup().get();
 		scanned(cache, R.id.btnCleanCache, R.id.totalStat);
 		assertEquals(Arrays.asList("Mail | 5.5 MB | Details"), rows(cache.findViewById(R.id.cachelist)));
@@ -118,6 +136,7 @@ public class CleanerTest extends HostCase {
 
 		click(cache.getWindow().getDecorView(), "Clean");
 		assertEquals("5.5 MB memory cleared", ShadowToast.getTextOfLatestToast());
+		assertTrue(cache.findViewById(R.id.totalStat).isShown());
 		waitFor(() -> cache.findViewById(R.id.totalStat).isShown() && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(Arrays.asList(), rows(cache.findViewById(R.id.cachelist)));
 		assertEquals("0", text(cache.getWindow().getDecorView(), R.id.totalStat));

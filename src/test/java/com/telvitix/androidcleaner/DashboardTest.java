@@ -52,6 +52,10 @@ public class DashboardTest extends HostCase {
 		addApp("com.example.mail", "Mail", 15 << 20, 0);
 		addApp("com.example.maps", "Maps", 6 << 20, 0);
 		addApp("com.example.tiny", "Tiny", 30 * 1024, 0);
+		// An app whose sizes can't be read, after the others: the total stays.
+		PackageInfo unread = new PackageInfo();
+		unread.packageName = "com.example.unread";
+		shadowOf(app.getPackageManager()).installPackage(unread);
 		addProcess("com.example.mail", 101, 20480);
 		addProcess("com.whatsapp", 102, 10240);
 		addProcess("com.android.phone", 103, 10240);
@@ -90,6 +94,14 @@ public class DashboardTest extends HostCase {
 		click(d.getWindow().getDecorView(), "Refresh");
 		scanned(d);
 		assertEquals("0.00 B", text(d.getWindow().getDecorView(), R.id.txt_CacheMeter));
+		assertEquals("Status: Optimization needed", text(d.getWindow().getDecorView(), R.id.txtStatusLabel));
+
+		// Junk in GB is over the 20 MB limit too.
+		memory(2048, 1024);
+		addApp("com.example.video", "Video", 1L << 30, 0);
+		click(d.getWindow().getDecorView(), "Refresh");
+		scanned(d);
+		assertJunk(1.0, "GB", d);
 		assertEquals("Status: Optimization needed", text(d.getWindow().getDecorView(), R.id.txtStatusLabel));
 	}
 

@@ -9,7 +9,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,7 +51,7 @@ public abstract class HostCase {
 		shadowOf(am).setProcesses(processes);
 	}
 
-	protected PackageInfo addApp(String pkg, String label, long cache, long code) {
+	protected PackageInfo addApp(String pkg, CharSequence label, long cache, long code) {
 		return Device.installApp(app, pkg, label, cache, code);
 	}
 
@@ -67,9 +70,18 @@ public abstract class HostCase {
 		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			assertTrue("the screen did not get there in time", System.currentTimeMillis() < end);
+			long start = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue("the main thread was blocked", System.currentTimeMillis() - start < 2000);
 			Thread.sleep(5);
 		}
+	}
+
+	/** A label in bold, as an app may give it. */
+	protected static CharSequence bold(String label) {
+		SpannableString styled = new SpannableString(label);
+		styled.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), 0);
+		return styled;
 	}
 
 	/** Runs work on a worker thread, as the app does, while the main looper delivers callbacks. */

@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,6 +51,12 @@ public class PrivacyTest extends HostCase {
 
 	private static void check(ListView list, List<String> rows, String row) {
 		((CheckBox) list.getChildAt(rows.indexOf(row)).findViewById(R.id.check)).performClick();
+	}
+
+	/** Closes the latest dialog as the back key does. */
+	private static void cancelDialog() {
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void waitForRows(PrivacyActivity privacy, int button, ListView list, String row) throws Exception {
@@ -93,6 +100,18 @@ public class PrivacyTest extends HostCase {
 	}
 
 	@Test
+	public void withoutTheMessageLogAndBrowserTheirRowsShowNothing() throws Exception {
+		ShadowContentResolver.registerProviderInternal("logs", null);
+		ShadowContentResolver.registerProviderInternal("browser", null);
+		PrivacyActivity privacy = tap(launch(), "Privacy");
+		ListView calls = privacy.findViewById(R.id.callloglist);
+		waitForRows(privacy, R.id.btnDelCallLog, calls, "Sent | 0");
+		assertTrue(rows(calls).containsAll(Arrays.asList("Messages", "Received | 0")));
+		((ViewPager) privacy.findViewById(R.id.pager)).setCurrentItem(1);
+		waitForRows(privacy, R.id.btnDelAppLog, privacy.findViewById(R.id.apploglist), "Browser History | 0");
+	}
+
+	@Test
 	public void appLogsShowSizesAndDeleteClearsTheSelected() throws Exception {
 		insert("content://browser/bookmarks", "url", "https://a.example/x", "title", "X", "bookmark", 0);
 		insert("content://browser/bookmarks", "url", "https://b.example/y", "title", "Y", "bookmark", 0);
@@ -103,18 +122,20 @@ public class PrivacyTest extends HostCase {
 		File song = download("music/song.mp3", 20000);
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newPlainText(null, "copied text"));
-		int clipBytes = clipboard.getPrimaryClip().toString().getBytes().length;
 
 		PrivacyActivity privacy = tap(launch(), "Privacy");
 		((ViewPager) privacy.findViewById(R.id.pager)).setCurrentItem(1);
 		ListView list = privacy.findViewById(R.id.apploglist);
-		String clip = "Clipboard | " + clipBytes + " B";
+		String clip = "Clipboard | 11 B";
 		waitForRows(privacy, R.id.btnDelAppLog, list, clip);
 		List<String> rows = rows(list);
 		assertEquals(Arrays.asList("Browser", "Browser History | 40 B", "Downloads",
 				"Downloads( media files excluded) | 41.46 KB", "Include Media Files | 99.53 KB", "Applications", clip), rows);
 
-		View all = ((View) list.getParent()).findViewById(R.id.checkAll);
+		CheckBox all = ((View) list.getParent()).findViewById(R.id.checkAll);
+		all.performClick();
+		cancelDialog();
+		assertFalse(all.isChecked());
 		all.performClick();
 		assertFalse(((LogItem) list.getAdapter().getItem(4)).isSelected());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,6 +148,11 @@ public class PrivacyTest extends HostCase {
 		check(list, rows, "Browser History | 40 B");
 		check(list, rows, "Downloads( media files excluded) | 41.46 KB");
 		check(list, rows, clip);
+		// The media row asks first; closing the dialog leaves it unchecked.
+		CheckBox media = list.getChildAt(rows.indexOf("Include Media Files | 99.53 KB")).findViewById(R.id.check);
+		media.performClick();
+		cancelDialog();
+		assertFalse(media.isChecked());
 		privacy.findViewById(R.id.btnDelAppLog).performClick();
 		waitForRows(privacy, R.id.btnDelAppLog, list, "Clipboard | 0");
 		assertEquals(Arrays.asList("Browser", "Browser History | 0", "Downloads",

@@ -19,11 +19,14 @@ import android.widget.Switch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 public class ScheduleTest extends HostCase {
 
@@ -74,18 +77,41 @@ public class ScheduleTest extends HostCase {
 			assertTrue(alarm.triggerAtTime >= before + intervals[type]);
 			assertTrue(alarm.triggerAtTime <= System.currentTimeMillis() + intervals[type]);
 		}
-		Scheduler.btnStartSchedule(app, 3);
-		ShadowAlarmManager.ScheduledAlarm daily = alarms().getNextScheduledAlarm();
-		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(daily.triggerAtTime);
-		assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
-		assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
-		assertEquals(0, at.get(Calendar.MINUTE));
-		assertTrue(daily.triggerAtTime > System.currentTimeMillis());
+		// Set at 8:00 the daily run is today's at 18:00, set at 20:00 tomorrow's.
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			for (int hour : new int[] { 8, 20 }) {
+				Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+				int minutes = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+				TimeZone.setDefault(new SimpleTimeZone((hour * 60 - minutes) * 60000, "At" + hour));
+				Scheduler.btnStartSchedule(app, 3);
+				ShadowAlarmManager.ScheduledAlarm daily = alarms().getNextScheduledAlarm();
+				Calendar at = Calendar.getInstance();
+				at.setTimeInMillis(daily.triggerAtTime);
+				assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
+				assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
+				assertEquals(0, at.get(Calendar.MINUTE));
+				assertEquals(18 - hour + (hour < 18 ? 0 : 24), Math.round((daily.triggerAtTime - System.currentTimeMillis()) / 3600000.0));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
 		Scheduler.btnCancelSchedules(app);
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 		assertEquals(3, new AppSettings(app).get_AlarmType());
+	}
+
+	@Test
+	public void alarmBroadcastLetsGoWhenTheServiceDoesNotStart() throws Exception {
+		Scheduler.btnStartSchedule(app, 0);
+		Intent alarm = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
+		inBackground(() -> {
+			new AppReciever().onReceive(app, alarm);
+			return null;
+		});
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals(ACBackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class Device {
 	}
 
 	/** Installs an app with its label and cache and code sizes, and the system's default icon. */
-	public static PackageInfo installApp(Application app, String pkg, String label, long cache, long code) {
+	public static PackageInfo installApp(Application app, String pkg, CharSequence label, long cache, long code) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.applicationInfo = new ApplicationInfo();
