@@ -282,14 +282,9 @@ public class RunningAppsActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             getListOfRunningApp(mContext);
+            // Three seconds, and two more that stay off the UI thread.
             try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            // Two seconds more, off the UI thread.
-            try {
-                Thread.sleep(2000);
+                Thread.sleep(3000 + 2000);
             } catch (Exception e) {
                 e.printStackTrace();
             }

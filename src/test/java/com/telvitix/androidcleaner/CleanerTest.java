@@ -110,8 +110,7 @@ public class CleanerTest extends HostCase {
 
 		CheckBox movieCheck = list.getChildAt(rows.indexOf("trip.mp4 | 15 MB")).findViewById(R.id.check);
 		movieCheck.performClick();
-		ShadowDialog.getLatestDialog().cancel();
-		shadowOf(Looper.getMainLooper()).idle();
+		cancelDialog();
 		assertFalse(movieCheck.isChecked());
 		movieCheck.performClick();
 		assertEquals(cleaner.getString(R.string.txt_SelectFileDialogueMessage), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());

@@ -16,17 +16,15 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.telvitix.androidcleaner.helper.Functions;
+import com.telvitix.androidcleaner.host.ShadowPackageCache;
 import com.todddavies.components.progressbar.ProgressWheel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 public class DashboardTest extends HostCase {
@@ -57,8 +55,7 @@ public class DashboardTest extends HostCase {
 		addApp("com.example.tiny", "Tiny", 30 * 1024, 0);
 		// An app whose sizes the device can't read, after the others: the total stays.
 		addApp("com.example.unread", "Unread", 4 << 20, 0);
-		ReflectionHelpers.<Map<String, PackageStats>>getStaticField(ShadowPackageManager.class, "packageStatsMap")
-				.remove("com.example.unread");
+		ShadowPackageCache.sizes().remove("com.example.unread");
 		addProcess("com.example.mail", 101, 20480);
 		addProcess("com.whatsapp", 102, 10240);
 		addProcess("com.android.phone", 103, 10240);

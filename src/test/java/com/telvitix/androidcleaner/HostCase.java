@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,12 @@ public abstract class HostCase {
 			assertTrue("the main thread was blocked", System.currentTimeMillis() - start < 2000);
 			Thread.sleep(5);
 		}
+	}
+
+	/** Closes the latest dialog as the back key does. */
+	protected static void cancelDialog() {
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A label in bold, as an app may give it. */

@@ -53,12 +53,6 @@ public class PrivacyTest extends HostCase {
 		((CheckBox) list.getChildAt(rows.indexOf(row)).findViewById(R.id.check)).performClick();
 	}
 
-	/** Closes the latest dialog as the back key does. */
-	private static void cancelDialog() {
-		ShadowDialog.getLatestDialog().cancel();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void waitForRows(PrivacyActivity privacy, int button, ListView list, String row) throws Exception {
 		waitFor(() -> privacy.findViewById(button).isEnabled() && rows(list).contains(row)
 				&& (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));

@@ -25,7 +25,8 @@ import java.util.Map;
 @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
 public class ShadowPackageCache extends ShadowApplicationPackageManager {
 
-	private static Map<String, PackageStats> sizes() {
+	/** The sizes that the host holds for each app, by package. */
+	public static Map<String, PackageStats> sizes() {
 		return ReflectionHelpers.getStaticField(ShadowPackageManager.class, "packageStatsMap");
 	}
 
