@@ -136,7 +136,7 @@ public class AppLogFragment extends Fragment {
 									break;
 								case ClipBoardHistory:
 									ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(
-											getActivity().CLIPBOARD_SERVICE);
+											Context.CLIPBOARD_SERVICE);
 									// Replaces the primary clip with an empty plain text clip,
 									// then clears the text as well.
 									ClipData data = ClipData.newPlainText(null, null);
@@ -198,11 +198,10 @@ public class AppLogFragment extends Fragment {
 			new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					CheckBox chk = (CheckBox) v;
+					final CheckBox chk = (CheckBox) v;
 					// Checking all also selects media files, so it asks first. Cancel unchecks the
 					// header; unchecking needs no confirmation.
 					if (chk.isChecked()) {
-						final CheckBox chk1 = chk;
 						new AlertDialog.Builder(getActivity())
 								.setIcon(android.R.drawable.ic_dialog_alert)
 								.setTitle(R.string.txt_DelFileDialogueTitle)
@@ -211,19 +210,19 @@ public class AppLogFragment extends Fragment {
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
-												CheckUncheckAll(chk1.isChecked());
+												CheckUncheckAll(chk.isChecked());
 											}
 
 										}).setNegativeButton(R.string.txt_DialogueActionCancel,
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
-												chk1.setChecked(false);
+												chk.setChecked(false);
 											}
 										}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 											@Override
 											public void onCancel(DialogInterface dialog) {
-												chk1.setChecked(false);
+												chk.setChecked(false);
 											}
 										}).show();
 					} else {
@@ -287,7 +286,7 @@ public class AppLogFragment extends Fragment {
 			adapter.addItem(new SectionItem("Applications"));
 
 			final ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(
-					getActivity().CLIPBOARD_SERVICE);
+					Context.CLIPBOARD_SERVICE);
 			ClipData data = clipboard.getPrimaryClip();
 			long clipboardlengh = 0;
 			if (data != null) {

@@ -154,12 +154,11 @@ public class CacheActivity extends BaseActivity {
 		    // with Long.class.
 		    Class[] classes = new Class[] {Long.TYPE, IPackageDataObserver.class};
 		 
-		    Long maxSize = Long.MAX_VALUE;
 			try {
 				
 				Method freeStorageAndNotify = mPM.getClass().getMethod("freeStorageAndNotify", classes);						
 				try {
-					freeStorageAndNotify.invoke(mPM, maxSize, null);
+					freeStorageAndNotify.invoke(mPM, MAX_CACHELIMIT, null);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {

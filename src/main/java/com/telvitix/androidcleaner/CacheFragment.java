@@ -141,12 +141,11 @@ public class CacheFragment extends Fragment {
 	    // Long.TYPE is needed to match the primitive long parameter in getMethod.
 	    Class[] classes = new Class[] {Long.TYPE, IPackageDataObserver.class};
 	 
-	    Long maxSize = Long.MAX_VALUE;
 		try {
 			
 			Method freeStorageAndNotify = mPM.getClass().getMethod("freeStorageAndNotify", classes);						
 			try {
-				freeStorageAndNotify.invoke(mPM, maxSize, null);
+				freeStorageAndNotify.invoke(mPM, MAX_CACHELIMIT, null);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {

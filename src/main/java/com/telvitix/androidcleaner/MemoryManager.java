@@ -78,9 +78,8 @@ public class MemoryManager {
 				// Lock the Thread execution to get the Cache - Important !
 				// For this a CountDownLatch is used 
 			    CountDownLatch count = new CountDownLatch(1);
-				sizeObserver mSizeObserver=null;
 				// Get size from PackageStats via sizeObserver class
-				mSizeObserver=new sizeObserver( mPm );
+				sizeObserver mSizeObserver=new sizeObserver( mPm );
 			    mSizeObserver.invokeGetSize(p.packageName,count); 
 			    try {
 			        // After an interrupt, the stats are read anyway and are used only if marked
@@ -109,7 +108,7 @@ public class MemoryManager {
 	 * process stopped.
 	 */
 	public static boolean KillApps(PackageManager pm, ActivityManager am, Context mContext) {
-		Boolean isKilled= false;
+		boolean isKilled= false;
 		ActivityManager am1 = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = am1.getRunningAppProcesses();
 		if(processes != null) {

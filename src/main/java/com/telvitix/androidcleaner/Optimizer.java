@@ -46,7 +46,6 @@ public class Optimizer {
 
 	private static void clearCache(PackageManager mPM) {
 		Class[] classes = new Class[]{long.class, IPackageDataObserver.class};
-		Long maxLimit = Long.valueOf(MAX_CACHELIMIT);
 		Method method;
 		try {
 			// Looked up by reflection; if the method is missing, it is logged and clearing is
@@ -54,7 +53,7 @@ public class Optimizer {
 			method = mPM.getClass().getMethod("freeStorageAndNotify", classes);
 
 			try {
-				method.invoke(mPM,maxLimit,null);
+				method.invoke(mPM,MAX_CACHELIMIT,null);
 			}  catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {

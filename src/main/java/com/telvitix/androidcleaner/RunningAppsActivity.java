@@ -223,7 +223,7 @@ public class RunningAppsActivity extends BaseActivity {
                 // The loop walks from the end. A row that the handler removes meanwhile then lies
                 // at or after the current index, and the rows still to visit keep their positions.
                 for (int rec = localadapter.getCount() - 1; rec >= 0; rec--) {
-                    app = (RunningApp) localadapter.getItem(rec);
+                    app = localadapter.getItem(rec);
                     if (app.isP_IsKillable()) {
                         // am is assigned by the last scan and acts on the whole package, not just
                         // this pid. Rows always carry a resolved package name, because rows whose
@@ -242,7 +242,7 @@ public class RunningAppsActivity extends BaseActivity {
         // thread kills. It appears as soon as the thread starts.
         long freed = 0;
         for (int rec = localadapter.getCount() - 1; rec >= 0; rec--) {
-            RunningApp app = (RunningApp) localadapter.getItem(rec);
+            RunningApp app = localadapter.getItem(rec);
             freed += app.isP_IsKillable() ? app.getP_MemoryUsedInLong() : 0;
         }
         String message = String.format("%s memory free", CommonMethods.getFileSize(freed));
@@ -269,11 +269,11 @@ public class RunningAppsActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            lv.setAdapter(RunningAppsActivity.this.adapter);
+            lv.setAdapter(adapter);
             pBar.setVisibility(View.INVISIBLE);
             TextView totalStat = (TextView) findViewById(R.id.totalStat);
             // This is the number of rows added, not the number of running processes.
-            totalStat.setText(String.format("%s", RunningAppsActivity.this.TotalRunningApps));
+            totalStat.setText(String.format("%s", TotalRunningApps));
             totalStat.setVisibility(View.VISIBLE);
             ((Button) findViewById(R.id.btnKillApps)).setEnabled(true);
             super.onPostExecute(result);
@@ -282,9 +282,9 @@ public class RunningAppsActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             getListOfRunningApp(mContext);
-            // Three seconds, and two more that stay off the UI thread.
+            // The progress bar stays up five seconds more, off the UI thread.
             try {
-                Thread.sleep(3000 + 2000);
+                Thread.sleep(5000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -294,19 +294,19 @@ public class RunningAppsActivity extends BaseActivity {
 
         private void getListOfRunningApp(Context mContext) {
 
-            PackageManager pm = RunningAppsActivity.this.getPackageManager();
+            PackageManager pm = getPackageManager();
 
             // Stored on the activity because the kill button reuses it later.
-            RunningAppsActivity.this.am = (ActivityManager) mContext.getSystemService(ACTIVITY_SERVICE);
+            am = (ActivityManager) mContext.getSystemService(ACTIVITY_SERVICE);
 
-            List<ActivityManager.RunningAppProcessInfo> processes = RunningAppsActivity.this.am.getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
             if (processes != null) {
                 for (ActivityManager.RunningAppProcessInfo Process : processes) {
                     String name = Process.processName;
                     // Only the first package of a shared process is looked up and shown.
                     String pack = Process.pkgList[0];
-                    if (!Arrays.asList(RunningAppsActivity.prohibited).contains(pack)
-                            && !Arrays.asList(RunningAppsActivity.prohibited).contains(name)) {
+                    if (!Arrays.asList(prohibited).contains(pack)
+                            && !Arrays.asList(prohibited).contains(name)) {
                         Drawable ico = null;
                         ApplicationInfo applicationInfo = null;
                         PackageInfo packageinfo = null;
@@ -328,21 +328,21 @@ public class RunningAppsActivity extends BaseActivity {
                         objApp.setIcon(ico);
                         // Compared with the process name, not the package name. A match makes the
                         // row start unchecked.
-                        if (Arrays.asList(RunningAppsActivity.this.UnCheckedApps).contains(name)) {
+                        if (Arrays.asList(UnCheckedApps).contains(name)) {
                             objApp.setP_IsKillable(false);
                         } else {
                             objApp.setP_IsKillable(true);
                         }
 
-                        objApp.GetPSS(RunningAppsActivity.this.am);
+                        objApp.GetPSS(am);
 
                         // A row is added, and counted in the totals, only when the package lookup
                         // succeeded and PSS is above zero.
                         if (Process != null && applicationInfo != null && objApp.isGoodProcess(packageinfo)
                                 && packName != mContext.getPackageName()) {
-                            RunningAppsActivity.this.TotalRamUsed += objApp.getP_MemoryUsedInLong();
-                            RunningAppsActivity.this.TotalRunningApps++;
-                            RunningAppsActivity.this.adapter.addItem(objApp);
+                            TotalRamUsed += objApp.getP_MemoryUsedInLong();
+                            TotalRunningApps++;
+                            adapter.addItem(objApp);
                         }
                     }
                 }

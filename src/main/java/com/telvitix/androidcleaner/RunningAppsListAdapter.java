@@ -69,7 +69,7 @@ public class RunningAppsListAdapter extends BaseAdapter {
             });
 
             // The kill label stays hidden, so KillApp is not reachable from a row.
-            holder.kill_label.setVisibility(android.view.View.INVISIBLE);
+            holder.kill_label.setVisibility(View.INVISIBLE);
             holder.kill_label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -78,7 +78,7 @@ public class RunningAppsListAdapter extends BaseAdapter {
                 }
             });
 
-            holder.isSelected.setVisibility(android.view.View.VISIBLE);
+            holder.isSelected.setVisibility(View.VISIBLE);
 
             holder.isSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -114,7 +114,7 @@ public class RunningAppsListAdapter extends BaseAdapter {
 
     @Override
     public RunningApp getItem(int position) {
-        return (RunningApp) appsList.get(position);
+        return appsList.get(position);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class UninstallerAppsActivity extends BaseActivity {
 			PackageManager pm = getPackageManager();
 			List<ApplicationInfo> apps = pm.getInstalledApplications(0);
 			for (int i = 0; i < apps.size(); i++) {
-				ApplicationInfo app = (ApplicationInfo) apps.get(i);
+				ApplicationInfo app = apps.get(i);
 				if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0) // This can
 																	// be a
 					// bit confusing. If
@@ -235,7 +235,7 @@ public class UninstallerAppsActivity extends BaseActivity {
 				// code, and onActivityResult uses it as an adapter index.
 				int Count =  localadapter.getCount()- 1;
 				for (int rec = Count; rec >= 0; rec--) {
-					InstalledApp app = (InstalledApp) localadapter.getItem(rec);
+					InstalledApp app = localadapter.getItem(rec);
 					if(app.isSelected())
 					{	    
 						Uri uri = Uri.fromParts("package", app.getPackageName(), null);
@@ -265,7 +265,7 @@ public class UninstallerAppsActivity extends BaseActivity {
 		if(requestCode >= 0 && requestCode < lv.getAdapter().getCount())
 		{
 			  final UninstallListAdapter localadapter = (UninstallListAdapter)lv.getAdapter();
-			  final InstalledApp app = (InstalledApp)localadapter.getItem(requestCode);
+			  final InstalledApp app = localadapter.getItem(requestCode);
 			
 		      // Created on the UI thread here, so the list and counter updates in handleMessage
 		      // run on that thread.

@@ -34,10 +34,9 @@ public class storageStat {
 	    }
 	    else
 	    {
-	    	blockSize = (long) stat.getBlockSize();
-	    	availableBlocks = (long) stat.getAvailableBlocks();
-	    	// The block count is widened to long before multiplying.
-	    	total = (long) stat.getBlockCount() * blockSize;
+	    	blockSize = stat.getBlockSize();
+	    	availableBlocks = stat.getAvailableBlocks();
+	    	total = stat.getBlockCount() * blockSize;
 	    	free = availableBlocks * blockSize;
 	    }
        // Integer division truncates. For example, 1,000,000 blocks of 4096 bytes is 4,096,000,000
