@@ -387,13 +387,13 @@ public class AppLogFragment extends Fragment {
 			Cursor mycur = getActivity().getContentResolver().query(Browser.BOOKMARKS_URI, Browser.HISTORY_PROJECTION,
 					sel, null, null);
 			StringBuffer sb = new StringBuffer("");
-			// Concatenates two projection columns of each non-bookmark history row. The shown size
+			// Concatenates the title and URL of each non-bookmark history row. The shown size
 			// is the byte length of that text, not storage used.
 			// A device without the browser's provider answers null, and the size stays 0.
 			if (mycur != null && mycur.moveToFirst() && mycur.getCount() > 0) {
 				do {
-					sb.append(mycur.getString(5));
-					sb.append(mycur.getString(1));
+					sb.append(mycur.getString(Browser.HISTORY_PROJECTION_TITLE_INDEX));
+					sb.append(mycur.getString(Browser.HISTORY_PROJECTION_URL_INDEX));
 				} while (mycur.moveToNext());
 			}
 			if (mycur != null) {

@@ -49,8 +49,7 @@ public class AppSettings
 	private SharedPreferences preferences; 
 	
 	public AppSettings(Context mcontext){
-		 // Mode 0 is Context.MODE_PRIVATE.
-		 preferences = mcontext.getSharedPreferences(PREFS_NAME, 0);		
+		 preferences = mcontext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);		
 	}
 		
 	

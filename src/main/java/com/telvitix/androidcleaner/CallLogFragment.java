@@ -266,7 +266,7 @@ public class CallLogFragment extends Fragment
 			// rebuilt.
 			btn.setEnabled(false);
 			
-			 pBar.setVisibility(0);	
+			 pBar.setVisibility(View.VISIBLE);	
 			
 			
 		

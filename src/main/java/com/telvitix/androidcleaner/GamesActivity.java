@@ -69,7 +69,7 @@ public class GamesActivity extends BaseActivity {
 		listView.setOnItemClickListener(itemClickListener);
 
 		// for devices having higher api .
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			LoadSwitchAPI14();
 		}
 		// Handle for lower version devices
@@ -88,7 +88,7 @@ public class GamesActivity extends BaseActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayUseLogoEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			LoadActionBarApi14();
 		}
 	}

@@ -92,7 +92,7 @@ public class RunningAppsActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayUseLogoEnabled(true);
         // setHomeButtonEnabled needs API 14, so it is kept in a separate annotated method.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             LoadActionBarApi14();
         }
     }

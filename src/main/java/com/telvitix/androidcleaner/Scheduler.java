@@ -49,11 +49,11 @@ public class Scheduler {
             } else if (alarmType == 3) {
                 // Every day at 6 o'clock (AM_PM field set to PM)
                 minutes = 60 * 24;
-                // HOUR 6 together with AM_PM 1 gives 18:00.
+                // HOUR 6 together with PM gives 18:00.
                 calendar.set(Calendar.HOUR, 6);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
-                calendar.set(Calendar.AM_PM, 1);
+                calendar.set(Calendar.AM_PM, Calendar.PM);
                 int days = 0;
                 // if the current hour is at or past 18, add 1 day
                 if (currentHour >= calendar.get(Calendar.HOUR_OF_DAY)) {

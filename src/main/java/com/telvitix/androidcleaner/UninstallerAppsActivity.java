@@ -71,7 +71,7 @@ public class UninstallerAppsActivity extends BaseActivity {
 		bar.setDisplayUseLogoEnabled(true);
 
 		// setHomeButtonEnabled requires API 14, so it sits in a separate method.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			LoadActionBarApi14();
 		}
 	}

@@ -27,7 +27,7 @@ public class aboutActivity  extends Activity{
 	      bar.setDisplayHomeAsUpEnabled(true);
 	      bar.setDisplayUseLogoEnabled(true);
 	      
-	      if(Build.VERSION.SDK_INT >= 14) {
+	      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	          LoadActionBarApi14(); 
 	        }
 

@@ -24,7 +24,7 @@ public class storageStat {
         StatFs stat = new StatFs(path);
         
         long total , free , blockSize ,availableBlocks;
-       if (Build.VERSION.SDK_INT >= 18)
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 	    {
     	   	
     	   	// From API 18 the long getters are used, so large volumes do not overflow int.

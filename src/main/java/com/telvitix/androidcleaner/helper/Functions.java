@@ -22,7 +22,7 @@ public class Functions {
 	public static double getTotalRAM(ActivityManager am) { 
 
 		double totRam = 0;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// memInfo.totalMem not support below JellyBean 
 			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo() ;
 			am.getMemoryInfo(mi) ;
