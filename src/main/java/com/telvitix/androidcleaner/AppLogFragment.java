@@ -299,13 +299,13 @@ public class AppLogFragment extends Fragment {
 				}
 			}
 
-			LogItem item4 = new LogItem();
-			item4.setLogcategory(1);
-			item4.setName("Clipboard");
-			item4.setType(LogItem.LogType.ClipBoardHistory);
-			item4.setIcon(getResources().getDrawable(R.drawable.clipboard));
-			item4.setSize(clipboardlengh);
-			adapter.addItem(item4);
+			LogItem clipboardItem = new LogItem();
+			clipboardItem.setLogcategory(1);
+			clipboardItem.setName("Clipboard");
+			clipboardItem.setType(LogItem.LogType.ClipBoardHistory);
+			clipboardItem.setIcon(getResources().getDrawable(R.drawable.clipboard));
+			clipboardItem.setSize(clipboardlengh);
+			adapter.addItem(clipboardItem);
 			pBar.setVisibility(View.INVISIBLE);
 			CheckBox checkBox_header = (CheckBox) rootView.findViewById(R.id.checkAll);
 			checkBox_header.setVisibility(View.VISIBLE);
@@ -403,37 +403,37 @@ public class AppLogFragment extends Fragment {
 
 			publishProgress(new SectionItem("Browser"));
 
-			LogItem item1 = new LogItem();
+			LogItem browserItem = new LogItem();
 			// Category 1 makes the adapter show the size rather than a count.
-			item1.setLogcategory(1);
-			item1.setName("Browser History");
-			item1.setSize(txt.getBytes().length);
-			item1.setType(LogItem.LogType.BrowserHistoryLog);
-			item1.setIcon(getResources().getDrawable(R.drawable.browser));
-			publishProgress(item1);
+			browserItem.setLogcategory(1);
+			browserItem.setName("Browser History");
+			browserItem.setSize(txt.getBytes().length);
+			browserItem.setType(LogItem.LogType.BrowserHistoryLog);
+			browserItem.setIcon(getResources().getDrawable(R.drawable.browser));
+			publishProgress(browserItem);
 
 			publishProgress(new SectionItem("Downloads"));
 			File DownloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-			LogItem item2 = new LogItem();
-			item2.setLogcategory(1);
-			item2.setName("Downloads( media files excluded)");
-			item2.setSize(GetDownloadsDataSize(DownloadDir, false));
-			item2.setType(LogItem.LogType.DownloadHistory);
-			item2.setIcon(getResources().getDrawable(R.drawable.downloads));
-			publishProgress(item2);
+			LogItem downloadsItem = new LogItem();
+			downloadsItem.setLogcategory(1);
+			downloadsItem.setName("Downloads( media files excluded)");
+			downloadsItem.setSize(GetDownloadsDataSize(DownloadDir, false));
+			downloadsItem.setType(LogItem.LogType.DownloadHistory);
+			downloadsItem.setIcon(getResources().getDrawable(R.drawable.downloads));
+			publishProgress(downloadsItem);
 
-			LogItem item3 = new LogItem();
-			item3.setLogcategory(1);
-			item3.setName("Include Media Files");
-			item3.setType(LogItem.LogType.DownloadMediaFiles);
-			item3.setIcon(getResources().getDrawable(R.drawable.includemedia));
+			LogItem mediaItem = new LogItem();
+			mediaItem.setLogcategory(1);
+			mediaItem.setName("Include Media Files");
+			mediaItem.setType(LogItem.LogType.DownloadMediaFiles);
+			mediaItem.setIcon(getResources().getDrawable(R.drawable.includemedia));
 			// Reports 0 when there is no public Downloads directory.
 			if (DownloadDir != null) {
-				item3.setSize(GetDownloadsDataSize(DownloadDir, true));
+				mediaItem.setSize(GetDownloadsDataSize(DownloadDir, true));
 			} else {
-				item3.setSize(0);
+				mediaItem.setSize(0);
 			}
-			publishProgress(item3);
+			publishProgress(mediaItem);
 		}
 	}
 

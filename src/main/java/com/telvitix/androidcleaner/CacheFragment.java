@@ -169,10 +169,10 @@ public class CacheFragment extends Fragment {
 	 
 	    try
 	    {
-	        Method freeStorageAndNotify = mPM.getClass().getMethod("deleteApplicationCacheFiles", classes);
+	        Method deleteApplicationCacheFiles = mPM.getClass().getMethod("deleteApplicationCacheFiles", classes);
 	        try
 	        {            
-	            freeStorageAndNotify.invoke(mPM, new Object[]{packagename, null});
+	            deleteApplicationCacheFiles.invoke(mPM, new Object[]{packagename, null});
 	        }
 	        catch (IllegalArgumentException e){
 	            e.printStackTrace();

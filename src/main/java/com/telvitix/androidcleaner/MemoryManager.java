@@ -34,28 +34,28 @@ public class MemoryManager {
 	 * listed above.
 	 */
 	public static String GetFreeableMemory(PackageManager pm,ActivityManager am,Context mContext) {
-		String spannable = null;
+		String freeableText = null;
 		ActivityManager am1 = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = am1.getRunningAppProcesses();
 		if(processes != null) {
 			long memoryAvailable = 0;
-			for (ActivityManager.RunningAppProcessInfo Process : processes) {
-				String name =Process.processName;
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+				String name =process.processName;
 						// Only the first package of each process is checked, and a match on either
 						// that package or the process name skips it.
-						String packageName = Process.pkgList[0];
+						String packageName = process.pkgList[0];
 						//Filtering system protected and UnChecked apps
 						if (!Arrays.asList(prohibited).contains(packageName) && !Arrays.asList(prohibited).contains(name)){
 							if (!Arrays.asList(UnCheckedApps).contains(packageName) && !Arrays.asList(UnCheckedApps).contains(name)){
 								// Using Process id calculating Memory usuable by each App
 								// GetPSS method returns the PSS memory consumed by the App
-								memoryAvailable += CommonMethods.GetPSS( am1 , Process.pid );
+								memoryAvailable += CommonMethods.GetPSS( am1 , process.pid );
 							}
 						}
 			}
-			spannable = String.format( "%s \n from RAM will be cleaned" , CommonMethods.getFileSize( memoryAvailable ) );
+			freeableText = String.format( "%s \n from RAM will be cleaned" , CommonMethods.getFileSize( memoryAvailable ) );
 		}
-		return spannable;
+		return freeableText;
 	}
 
 
@@ -112,9 +112,9 @@ public class MemoryManager {
 		ActivityManager am1 = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = am1.getRunningAppProcesses();
 		if(processes != null) {
-			for (ActivityManager.RunningAppProcessInfo Process : processes) {
-			String name =Process.processName;
-			String packageName = Process.pkgList[0];
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+			String name =process.processName;
+			String packageName = process.pkgList[0];
 			if (!Arrays.asList(prohibited).contains(packageName)){
 				if (!Arrays.asList(prohibited).contains(name)){
 					if (!Arrays.asList(UnCheckedApps).contains(packageName) && !Arrays.asList(UnCheckedApps).contains(name)){

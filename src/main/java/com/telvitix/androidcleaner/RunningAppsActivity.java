@@ -301,10 +301,10 @@ public class RunningAppsActivity extends BaseActivity {
 
             List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
             if (processes != null) {
-                for (ActivityManager.RunningAppProcessInfo Process : processes) {
-                    String name = Process.processName;
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    String name = process.processName;
                     // Only the first package of a shared process is looked up and shown.
-                    String pack = Process.pkgList[0];
+                    String pack = process.pkgList[0];
                     if (!Arrays.asList(prohibited).contains(pack)
                             && !Arrays.asList(prohibited).contains(name)) {
                         Drawable ico = null;
@@ -323,7 +323,7 @@ public class RunningAppsActivity extends BaseActivity {
 
                         RunningApp objApp = new RunningApp();
                         objApp.setPackageName(packName);
-                        objApp.setPid(Process.pid);
+                        objApp.setPid(process.pid);
                         objApp.setP_Name(title);
                         objApp.setIcon(ico);
                         // Compared with the process name, not the package name. A match makes the
@@ -338,7 +338,7 @@ public class RunningAppsActivity extends BaseActivity {
 
                         // A row is added, and counted in the totals, only when the package lookup
                         // succeeded and PSS is above zero.
-                        if (Process != null && applicationInfo != null && objApp.isGoodProcess(packageinfo)
+                        if (process != null && applicationInfo != null && objApp.isGoodProcess(packageinfo)
                                 && packName != mContext.getPackageName()) {
                             TotalRamUsed += objApp.getP_MemoryUsedInLong();
                             TotalRunningApps++;

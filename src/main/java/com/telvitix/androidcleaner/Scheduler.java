@@ -69,14 +69,14 @@ public class Scheduler {
 
             // This is the repeat interval in milliseconds. For example, 360 minutes gives
             // 21,600,000 ms, and the daily maximum of 86,400,000 still fits in an int.
-            final int FIFTEEN_MINUTES = minutes * 60 * 1000;
+            final int repeatInterval = minutes * 60 * 1000;
 
             Intent intent = new Intent(mContext, AppReciever.class);
             intent.putExtra(AppReciever.ACTION_ALARM, AppReciever.ACTION_ALARM);
             // The request code and target must match btnCancelSchedules for cancel to find this
             // alarm. FLAG_UPDATE_CURRENT reuses the same PendingIntent when rescheduling.
             PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 1234567, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarms.setRepeating(AlarmManager.RTC_WAKEUP, TriggerTime, FIFTEEN_MINUTES, pIntent);
+            alarms.setRepeating(AlarmManager.RTC_WAKEUP, TriggerTime, repeatInterval, pIntent);
 
             // The settings are saved only after the alarm is set. If an exception occurs, it is
             // printed and the settings stay unchanged.

@@ -44,7 +44,7 @@ public class UninstallerAppsActivity extends BaseActivity {
 	 * process name appear here.
 	 */
 	String[] prohibited = { "com.telvitix.androidcleaner" };
-	int APPData = 0;
+	int lastRequestCode = 0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -121,7 +121,7 @@ public class UninstallerAppsActivity extends BaseActivity {
 		
 		@Override
 		protected ArrayList<InstalledApp> doInBackground(String... params) {
-			 getListOfRunningApp(mContext);
+			 getListOfInstalledApps(mContext);
 			// Two seconds more before the list is done, off the UI thread.
 			try {
 				Thread.sleep(2000);
@@ -139,7 +139,7 @@ public class UninstallerAppsActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 		}
 		
-		private void getListOfRunningApp(Context mContext) {
+		private void getListOfInstalledApps(Context mContext) {
 			PackageManager pm = getPackageManager();
 			List<ApplicationInfo> apps = pm.getInstalledApplications(0);
 			for (int i = 0; i < apps.size(); i++) {
@@ -242,9 +242,9 @@ public class UninstallerAppsActivity extends BaseActivity {
 			        	Intent it = new Intent(Intent.ACTION_DELETE,uri); 
 				        // Holds the most recent position; onActivityResult finds each request's
 				        // row by its own request code.
-				        APPData = rec;
+				        lastRequestCode = rec;
 		    		try{ 
-		    				UninstallerAppsActivity.this.startActivityForResult(it,  APPData); 
+		    				UninstallerAppsActivity.this.startActivityForResult(it,  lastRequestCode); 
 		    				// Waits 3 seconds before opening the next uninstall dialog.
 		    				sleep(3000);
 		    			}

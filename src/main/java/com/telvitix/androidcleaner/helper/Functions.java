@@ -57,9 +57,9 @@ public class Functions {
 	public static double getAvaiableRam(ActivityManager am){
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
-		double availableMegs = mi.availMem / 1024; 
+		double availableKb = mi.availMem / 1024; 
 
-		return availableMegs  ;
+		return availableKb  ;
 	}
 
 	
