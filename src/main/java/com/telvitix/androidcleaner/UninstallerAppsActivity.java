@@ -144,13 +144,9 @@ public class UninstallerAppsActivity extends BaseActivity {
 			List<ApplicationInfo> apps = pm.getInstalledApplications(0);
 			for (int i = 0; i < apps.size(); i++) {
 				ApplicationInfo app = apps.get(i);
-				if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0) // This can
-																	// be a
-					// bit confusing. If
-					// the AND operator
-					// == 0, that means it's NOT a system app.
-					// sub logic, if &
-					// operator != 0, then it's a system app.
+				// This can be a bit confusing. If the AND operator == 0, that means it's NOT a
+				// system app. sub logic, if & operator != 0, then it's a system app.
+				if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 					{
 				        // One latch per app. This background thread blocks until the latch reaches
 				        // zero. If interrupted, it goes on and the success check below decides.
