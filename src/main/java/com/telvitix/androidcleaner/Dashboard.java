@@ -218,7 +218,7 @@ public class Dashboard extends BaseActivity {
 	@TargetApi(16)
 	public void changeStatusIconApi16(int IconId) {
 		ImageView StatusIcon = (ImageView) findViewById(R.id.StatusIcon);
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			StatusIcon.setBackground(getResources().getDrawable(IconId));
 		}
 	}
