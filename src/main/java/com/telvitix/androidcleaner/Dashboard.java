@@ -446,6 +446,7 @@ public class Dashboard extends BaseActivity {
 
 			PackageStats pStats = mSizeObserver.stats;
 			boolean succeeded = mSizeObserver.succeeded;
+			// A package whose size query fails is skipped; the total so far stays.
 			if (pStats != null && succeeded) {
 
 				long tCache = pStats.cacheSize + pStats.externalCacheSize;
@@ -462,9 +463,6 @@ public class Dashboard extends BaseActivity {
 						totalSize = totalSize + tCache;
 					}
 				}
-			} else {
-				// A package whose size query fails is skipped; the total so far stays.
-				continue;
 			}
 		}
 	}

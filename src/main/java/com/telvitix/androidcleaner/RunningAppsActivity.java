@@ -47,7 +47,6 @@ public class RunningAppsActivity extends BaseActivity {
 
     public LinearLayout pBar;
     public ActivityManager am;
-    public long TotalRamUsed;
     public int TotalRunningApps;
     /**
      * Matched exactly against both the process name and the first package of each process. A match
@@ -175,13 +174,12 @@ public class RunningAppsActivity extends BaseActivity {
 
 
     /**
-     * The totals are summed with += in the background scan, so they are reset here to keep a
-     * rescan from adding onto the previous one.
+     * The count is summed in the background scan, so it is reset here to keep a rescan from adding
+     * onto the previous one.
      */
     public void refresh() {
         ((RunningAppsListAdapter) lv.getAdapter()).removeAll();
         ((RunningAppsListAdapter) lv.getAdapter()).notifyDataSetChanged();
-        TotalRamUsed = 0;
         TotalRunningApps = 0;
         pBar.setVisibility(View.VISIBLE);
         TextView totalStat = (TextView) findViewById(R.id.totalStat);
@@ -336,11 +334,10 @@ public class RunningAppsActivity extends BaseActivity {
 
                         objApp.GetPSS(am);
 
-                        // A row is added, and counted in the totals, only when the package lookup
-                        // succeeded and PSS is above zero.
+                        // A row is added, and counted, only when the package lookup succeeded and
+                        // PSS is above zero.
                         if (process != null && applicationInfo != null && objApp.isGoodProcess(packageinfo)
                                 && packName != mContext.getPackageName()) {
-                            TotalRamUsed += objApp.getP_MemoryUsedInLong();
                             TotalRunningApps++;
                             adapter.addItem(objApp);
                         }

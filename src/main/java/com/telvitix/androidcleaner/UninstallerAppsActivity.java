@@ -44,7 +44,6 @@ public class UninstallerAppsActivity extends BaseActivity {
 	 * process name appear here.
 	 */
 	String[] prohibited = { "com.telvitix.androidcleaner" };
-	int lastRequestCode = 0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -236,11 +235,8 @@ public class UninstallerAppsActivity extends BaseActivity {
 					{	    
 						Uri uri = Uri.fromParts("package", app.getPackageName(), null);
 			        	Intent it = new Intent(Intent.ACTION_DELETE,uri); 
-				        // Holds the most recent position; onActivityResult finds each request's
-				        // row by its own request code.
-				        lastRequestCode = rec;
 		    		try{ 
-		    				UninstallerAppsActivity.this.startActivityForResult(it,  lastRequestCode); 
+		    				UninstallerAppsActivity.this.startActivityForResult(it,  rec); 
 		    				// Waits 3 seconds before opening the next uninstall dialog.
 		    				sleep(3000);
 		    			}
